@@ -1,0 +1,6 @@
+package app.model;
+
+public class HomeTypeItem {
+    public String title;
+    public int iconRes;
+}

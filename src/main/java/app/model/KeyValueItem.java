@@ -1,0 +1,6 @@
+package app.model;
+
+public class KeyValueItem {
+    public String key;
+    public String value;
+}

@@ -1,0 +1,6 @@
+package app.model;
+
+public class NameValueItem {
+    public String name;
+    public String value;
+}

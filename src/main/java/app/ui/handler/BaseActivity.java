@@ -1,0 +1,25 @@
+package app.ui.handler;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.evlador.app.R;
+import com.evlador.app.ui.QzyApplication;
+
+/**
+ * activity的基类，主要在oncreate中将页面添加进入申明公共变量
+ **/
+public class BaseActivity extends Activity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        QzyApplication.activities.add(this);
+        // 设置状态栏样式
+        b.d.a.i bar = b.d.a.i.m(this);
+        bar.k(R.color.white);
+        bar.d(true);
+        bar.f();
+    }
+
+}

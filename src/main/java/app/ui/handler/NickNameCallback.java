@@ -1,0 +1,48 @@
+package app.ui.handler;
+
+import com.evlador.app.ui.NickNameActivity;
+
+import app.util.ToastUtil;
+
+import e.h0;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 昵称修改回调处理
+ */
+
+public class NickNameCallback implements e.j {
+    public final NickNameActivity activity;
+    public NickNameCallback(NickNameActivity activity) {
+        this.activity = activity;
+    }
+    @Override public void b(e.i call, IOException e) {
+    }
+    @Override public void a(e.i call, final h0 response) {
+        if (response.o()) {
+            final String result = response.g.s();  //返回的数据
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    JSONObject jsRet;
+                    try {
+                        jsRet = new JSONObject(result);
+                        int resultint = jsRet.getInt("ret");
+                        String msg = jsRet.getString("msg");
+                        ToastUtil.show(activity,msg);
+                        if (resultint==0) {
+                            activity.finish();
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        }
+    }
+
+}

@@ -1,0 +1,49 @@
+package app.ui.handler;
+
+import com.evlador.app.ui.PwdActivity;
+
+import app.util.ToastUtil;
+
+import e.h0;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 修改密码回调处理
+ */
+public class PasswordCallback implements e.j {
+    public final PwdActivity activity;
+    public PasswordCallback(PwdActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void b(e.i call, IOException e) {
+    }
+    @Override
+    public void a(e.i call,final h0 response) {
+        if (response.o()) {
+            final String result = response.g.s();  //返回的数据
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    JSONObject jsRet;
+                    try {
+                        jsRet = new JSONObject(result);
+                        int resultint = jsRet.getInt("ret");
+                        String msg = jsRet.getString("msg");
+                        ToastUtil.show(activity,msg);
+                        if (resultint==0) {
+                            activity.finish();
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        }
+    }
+
+}

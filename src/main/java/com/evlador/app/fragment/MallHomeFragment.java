@@ -1,0 +1,278 @@
+package com.evlador.app.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import b.h.a.h;
+
+import com.evlador.app.R;
+import app.home.adapter.NewestLiftAdapter;
+import app.listener.MallEmptyClickListener;
+import app.listener.MallGoodsClickListener;
+import app.listener.MallRefreshListener;
+import app.listener.MallSearchClickListener;
+import app.model.KeyValueItem;
+import app.model.NewestLiftItem;
+import com.evlador.app.transform.RoundedCornerTransform;
+import com.evlador.app.ui.LoadUrlActivity;
+import com.youth.banner.Banner;
+
+import e.a0;
+import e.c0;
+import e.d0;
+import e.h0;
+import e.i;
+import e.j;
+import e.t;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MallHomeFragment extends Fragment implements
+        b.h.a.j.b_2,
+        View.OnClickListener {
+
+
+    public View rootView;
+    public SwipeRefreshLayout swipeRefreshLayout;
+    public Banner banner;
+    public EditText searchEdit;
+
+    public TextView newMoreText;
+    public TextView recommendMoreText;
+
+    public RecyclerView newestRecycler;
+    public RecyclerView recommendRecycler;
+
+    public List<KeyValueItem> banners = new ArrayList<>();
+    public List<NewestLiftItem> newestGoods = new ArrayList<>();
+    public List<NewestLiftItem> recommendGoods = new ArrayList<>();
+
+    public KeyValueItem bannerItem;
+    public NewestLiftItem goodsItem;
+
+    public NewestLiftAdapter newestAdapter;
+    public NewestLiftAdapter recommendAdapter;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        rootView = inflater.inflate(R.layout.fragment_mall_home,container,false);
+        b.d.a.i immersionBar = b.d.a.i.n(this);
+        immersionBar.k(R.color.mall_top_bg);
+        immersionBar.d(true);
+        immersionBar.f();
+
+        newMoreText = rootView.findViewById(R.id.tv_new_more);
+        newMoreText.setOnClickListener(this);
+        recommendMoreText = rootView.findViewById(R.id.tv_recommend_more);
+        recommendMoreText.setOnClickListener(this);
+
+        swipeRefreshLayout = rootView.findViewById(R.id.sp_mall_home);
+        swipeRefreshLayout.setOnRefreshListener(new MallRefreshListener(this));
+
+        banner = rootView.findViewById(R.id.mall_home_banner);
+
+        newestRecycler = rootView.findViewById(R.id.rv_mall_newest);
+        newestRecycler.setLayoutManager(new GridLayoutManager(getActivity(),3));
+        recommendRecycler = rootView.findViewById(R.id.rv_mall_recommend);
+        recommendRecycler.setLayoutManager(new GridLayoutManager(getActivity(),3));
+
+        searchEdit = rootView.findViewById(R.id.et_mall_home);
+        searchEdit.setOnClickListener(new MallSearchClickListener(this));
+
+        loadShopData();
+        return rootView;
+    }
+
+    public void loadShopData(){
+        a0 okHttpClient = new a0();
+        List<String> params = new ArrayList<>();
+        List<String> values = new ArrayList<>();
+
+        t requestBody = new t(params,values);
+        d0.a_2 requestBuilder = new d0.a_2();
+        requestBuilder.e("https://shop.mall.example/api/shop/index");
+        requestBuilder.d("POST", requestBody);
+        ((c0) okHttpClient.a(requestBuilder.b())).a(new j() {
+            @Override
+            public void b(i call, IOException e) {
+
+            }
+
+            @Override
+            public void a(i call, h0 response) throws IOException {
+                if (response.o()){
+                    banners.clear();
+                    newestGoods.clear();
+                    recommendGoods.clear();
+                    final String body = response.g.s();
+                    if (isAdded()) {
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    JSONObject jsonObject = new JSONObject(body);
+                                    int ret = jsonObject.getInt("ret");
+                                    if (ret != 0) {
+                                        return;
+                                    }
+                                    JSONObject dat = jsonObject.getJSONObject("data");
+                                    JSONArray pBanArr = dat.getJSONArray("pbanner");
+                                    if (pBanArr.length() > 0) {
+                                        for (int m = 0; m < pBanArr.length(); m++) {
+                                            JSONObject jo = pBanArr.getJSONObject(m);
+                                            String pic = jo.getString("icon");
+                                            String url = jo.getString("url");
+                                            bannerItem = new KeyValueItem();
+                                            bannerItem.value = pic;
+                                            bannerItem.key = url;
+                                            banners.add(bannerItem);
+                                        }
+                                        startBanner();
+                                    }
+
+                                    JSONArray clistArr = dat.getJSONArray("scoupon");
+                                    if (clistArr.length() > 0){
+                                        for (int l = 0; l < clistArr.length(); l++) {
+                                            JSONObject clistItem = clistArr.getJSONObject(l);
+                                            goodsItem = new NewestLiftItem();
+
+                                            String name = clistItem.getString("name");
+                                            goodsItem.title = name;
+                                            String id = clistItem.getString("goodsId");
+                                            goodsItem.id = id;
+                                            try {
+                                                String price = clistItem.getString("minPrice").replace(".0","");
+                                                goodsItem.price = price;
+                                            }catch (Exception e){
+
+                                            }
+                                            String icon = clistItem.getString("icon");
+                                            goodsItem.imageUrl = icon;
+                                            newestGoods.add(goodsItem);
+                                        }
+                                        newestAdapter = new NewestLiftAdapter(getActivity(),newestGoods);
+                                        newestRecycler.setAdapter(newestAdapter);
+                                        newestAdapter.onItemClickListener = new MallGoodsClickListener(MallHomeFragment.this);
+                                    }
+
+                                    JSONArray listArr = dat.getJSONArray("slist");
+                                    if (listArr.length() <= 0) {
+                                        return;
+                                    }
+                                    for (int k = 0; k < listArr.length(); k++) {
+                                        JSONObject listItem = listArr.getJSONObject(k);
+                                        goodsItem = new NewestLiftItem();
+
+                                        String name = listItem.getString("name");
+                                        goodsItem.title = name;
+                                        String id = listItem.getString("goodsId");
+                                        goodsItem.id = id;
+                                        try {
+                                            String price = listItem.getString("minPrice").replace(".0","");
+                                            goodsItem.price = price;
+                                        }catch (Exception e){
+
+                                        }
+
+                                        String icon = listItem.getString("icon");
+                                        goodsItem.imageUrl = icon;
+                                        recommendGoods.add(goodsItem);
+                                    }
+
+                                    recommendAdapter = new NewestLiftAdapter(getActivity(),recommendGoods);
+                                    recommendRecycler.setAdapter(recommendAdapter);
+                                    recommendAdapter.onItemClickListener = new MallEmptyClickListener(MallHomeFragment.this);
+
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
+                    }
+                }
+            }
+        });
+    }
+
+    // banner item click
+    @Override
+    public void a(int position) {
+        if (banners != null & banners.size() > 0) {
+            String value = banners.get(position).key;
+            if (value.startsWith("http:") || value.startsWith("https:")) {
+                Intent intent = new Intent(getActivity(), LoadUrlActivity.class);
+                intent.putExtra("load_url", value);
+                intent.putExtra("load_title", "");
+                startActivity(intent);
+            }
+        }
+    }
+
+    // configures the banner with the loaded items and starts it
+    public void startBanner (){
+        banner.f = 1;
+        banner.x = banners;
+        banner.r = banners.size();
+        banner.e(new BannerImageLoader());
+        banner.d(h.a);
+        banner.g_2 = 3000;
+        banner.i = true;
+        banner.f(1);
+        banner.N = this;
+        banner.h();
+    }
+
+    public class BannerImageLoader extends b.h.a.k.a_2 {
+
+        @Override
+        public void a(Context context, Object path, View imageView) {
+            ImageView img = (ImageView) imageView;
+            KeyValueItem item = (KeyValueItem) path;
+            b.b.a.b_2.f(context)
+                    .m(item.value)
+                    .m(new RoundedCornerTransform(5), true)
+                    .s(img);
+        }
+    }
+
+    public void openUrl(String url,String title){
+        Intent intent = new Intent(getActivity(), LoadUrlActivity.class);
+        intent.putExtra("load_url", url);
+        intent.putExtra("load_title", title);
+        startActivity(intent);
+    }
+
+    @Override
+    public void onClick(View view) {
+        String url = "";
+        switch (view.getId()){
+            case R.id.tv_lift_more:
+                url = "https://shop.mall.example/#/pages/shop/goods/list?isc=1";
+                openUrl(url,"");
+                break;
+            case R.id.tv_bso_more:
+                url = "https://shop.mall.example/#/pages/info/index";
+                openUrl(url,"");
+                break;
+        }
+    }
+}
