@@ -1,5 +1,7 @@
 package app.home.adapter;
 
+import com.bumptech.glide.Glide;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +25,7 @@ public class NewestLiftAdapter extends RecyclerView.Adapter<NewestLiftAdapter.Ne
         holder.titleView.setText(title);
         // loads the item's image into the holder's image view
         String imageUrl = items.get(position).imageUrl;
-        b.b.a.b_2.f(context).m(imageUrl).s(holder.imageView);
+        Glide.with(context).load(imageUrl).into(holder.imageView);
         String price = items.get(position).price;
         String priceText = "¥" + price;
         holder.priceView.setText(priceText);

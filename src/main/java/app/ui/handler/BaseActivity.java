@@ -16,10 +16,10 @@ public class BaseActivity extends Activity {
         super.onCreate(savedInstanceState);
         QzyApplication.activities.add(this);
         // 设置状态栏样式
-        b.d.a.i bar = b.d.a.i.m(this);
-        bar.k(R.color.white);
-        bar.d(true);
-        bar.f();
+        b.d.a.ImmersionBar bar = b.d.a.ImmersionBar.with(this);
+        bar.statusBarColor(R.color.white);
+        bar.statusBarDarkFont(true);
+        bar.init();
     }
 
 }

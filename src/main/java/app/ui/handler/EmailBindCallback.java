@@ -2,9 +2,9 @@ package app.ui.handler;
 
 import com.evlador.app.ui.EmailActivity;
 
-import app.util.ToastUtil;
+import com.evlador.app.util.ToastUtil;
 
-import e.h0;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -14,18 +14,18 @@ import org.json.JSONObject;
 /**
  * 邮箱绑定回调处理
  */
-public class EmailBindCallback implements e.j {
+public class EmailBindCallback implements okhttp3.Callback {
     public final EmailActivity activity;
     public EmailBindCallback(EmailActivity activity) {
         this.activity = activity;
     }
     @Override
-    public void b(e.i call, IOException e) {
+    public void onFailure(okhttp3.Call call, IOException e) {
     }
     @Override
-    public void a(e.i call, final h0 response) {
-        if (response.o()) {
-            final String result = response.g.s();
+    public void onResponse(okhttp3.Call call, final Response response) throws IOException {
+        if (response.isSuccessful()) {
+            final String result = response.body().string();
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -7,9 +7,9 @@ import com.evlador.app.ui.ForgetPwdActivity;
 import com.evlador.app.ui.MainActivity;
 import com.evlador.app.ui.QzyApplication;
 
-import app.util.ToastUtil;
+import com.evlador.app.util.ToastUtil;
 
-import e.h0;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -19,18 +19,18 @@ import org.json.JSONObject;
 /**
  * 找回密码密码重置回调处理
  */
-public class ForgetPwdResetCallback implements e.j {
+public class ForgetPwdResetCallback implements okhttp3.Callback {
     public final ForgetPwdActivity activity;
     public ForgetPwdResetCallback(ForgetPwdActivity activity) {
             this.activity = activity;
     }
     @Override
-    public void b(e.i call, IOException e) {
+    public void onFailure(okhttp3.Call call, IOException e) {
     }
     @Override
-    public void a(e.i call,final h0 response) {
-        if (response.o()) {
-            final String result = response.g.s();  //返回的数据
+    public void onResponse(okhttp3.Call call, final Response response) throws IOException {
+        if (response.isSuccessful()) {
+            final String result = response.body().string();  //返回的数据
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

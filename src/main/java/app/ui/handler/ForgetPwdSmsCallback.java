@@ -5,9 +5,9 @@ import android.util.Log;
 import com.evlador.app.R;
 import com.evlador.app.ui.ForgetPwdActivity;
 
-import app.util.ToastUtil;
+import com.evlador.app.util.ToastUtil;
 
-import e.h0;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -17,18 +17,18 @@ import org.json.JSONObject;
 /**
  * 找回密码短信发送回调处理
  */
-public class ForgetPwdSmsCallback implements e.j {
+public class ForgetPwdSmsCallback implements okhttp3.Callback {
     public final ForgetPwdActivity activity;
     public ForgetPwdSmsCallback(ForgetPwdActivity activity) {
         this.activity = activity;
     }
     @Override
-    public void b(e.i call, IOException e) {
+    public void onFailure(okhttp3.Call call, IOException e) {
     }
     @Override
-    public void a(e.i call,final h0 response) {
-        if (response.o()) {
-            final String result = response.g.s();  //返回的数据
+    public void onResponse(okhttp3.Call call, final Response response) throws IOException {
+        if (response.isSuccessful()) {
+            final String result = response.body().string();  //返回的数据
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.evlador.app.ui.LoadH5Activity;
 
-import app.util.AppConfig;
+import com.evlador.app.util.AppConfig;
 
-import e.h0;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -17,19 +17,19 @@ import org.json.JSONObject;
  *
  * 根据经纬度获取当前的详细地址
  */
-public class GeocodeCallback implements e.j {
+public class GeocodeCallback implements okhttp3.Callback {
     public final LoadH5Activity activity;
     public GeocodeCallback(LoadH5Activity activity) {
         this.activity = activity;
     }
     @Override
-    public void b(e.i call, IOException e) {
+    public void onFailure(okhttp3.Call call, IOException e) {
         Log.d("data", "e=--" + e.getMessage());
     }
     @Override
-    public void a(e.i call, final h0 response) {
-        if (response.o()) {
-            final String result = response.g.s();  //返回的数据
+    public void onResponse(okhttp3.Call call, final Response response) throws IOException {
+        if (response.isSuccessful()) {
+            final String result = response.body().string();  //返回的数据
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -39,12 +39,12 @@ public class GeocodeCallback implements e.j {
                         JSONObject resultObj = jsRet.getJSONObject("result");
                         String address = resultObj.getString("formatted_address");
                         JSONObject info = new JSONObject();
-                        info.put("lat",AppConfig.lat);
-                        info.put("lng",AppConfig.lng);
+                        info.put("lat",AppConfig.latitude);
+                        info.put("lng",AppConfig.longitude);
                         info.put("lcAddress",address);
                         activity.addressInfo = info.toString();
                         Log.d("data","mAddressInfo=="+ activity.addressInfo);
-                        Log.d("data","   GlobalVar.lat--"+AppConfig.lat+" GlobalVar.lng--"+AppConfig.lng+"地址==="+address);
+                        Log.d("data","   GlobalVar.lat--"+AppConfig.latitude+" GlobalVar.lng--"+AppConfig.longitude+"地址==="+address);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

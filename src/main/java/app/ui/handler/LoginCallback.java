@@ -6,11 +6,11 @@ import com.evlador.app.R;
 import com.evlador.app.ui.LoginActivity;
 import com.evlador.app.ui.MainActivity;
 
-import app.util.AppConfig;
-import app.util.MediaUtils;
-import app.util.ToastUtil;
+import com.evlador.app.util.AppConfig;
+import com.evlador.app.util.MediaUtils;
+import com.evlador.app.util.ToastUtil;
 
-import e.h0;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -20,19 +20,19 @@ import org.json.JSONObject;
 /**
  * 登录回调处理
  */
-public class LoginCallback implements e.j {
+public class LoginCallback implements okhttp3.Callback {
     public final LoginActivity activity;
     public LoginCallback(LoginActivity activity) {
         this.activity = activity;
     }
     @Override
-    public void b(e.i call, IOException e) {
+    public void onFailure(okhttp3.Call call, IOException e) {
         ToastUtil.show(activity,activity.getString(R.string.login_fail));
     }
     @Override
-    public void a(e.i call, final h0 response) {
-        if (response.o()) {
-            final String result = response.g.s();  //返回的数据
+    public void onResponse(okhttp3.Call call, final Response response) throws IOException {
+        if (response.isSuccessful()) {
+            final String result = response.body().string();  //返回的数据
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -43,8 +43,8 @@ public class LoginCallback implements e.j {
                         if (jsRet.has("token")) {
                             AppConfig.token = jsRet.getString("token");
                             AppConfig.isLogin = true;
-                            MediaUtils.saveBoolean(activity, "isLogin", AppConfig.isLogin);
-                            MediaUtils.saveString(activity, "X-Crane-Token", AppConfig.token);
+                            MediaUtils.putBoolean(activity, "isLogin", AppConfig.isLogin);
+                            MediaUtils.putString(activity, "X-Crane-Token", AppConfig.token);
                         }
                         String error = null;
                         if (jsRet.has("msg")) {

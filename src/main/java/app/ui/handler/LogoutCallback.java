@@ -6,11 +6,11 @@ import android.util.Log;
 import com.evlador.app.ui.AccountActivity;
 import com.evlador.app.ui.QzyApplication;
 
-import app.util.AppConfig;
-import app.util.MediaUtils;
-import app.util.ToastUtil;
+import com.evlador.app.util.AppConfig;
+import com.evlador.app.util.MediaUtils;
+import com.evlador.app.util.ToastUtil;
 
-import e.h0;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -20,20 +20,20 @@ import org.json.JSONObject;
 /**
  * 退出登录回调处理
  */
-public class LogoutCallback implements e.j {
+public class LogoutCallback implements okhttp3.Callback {
     public final AccountActivity activity;
     public LogoutCallback(AccountActivity activity) {
         this.activity = activity;
     }
     @Override
-    public void b(e.i call, IOException e) {
+    public void onFailure(okhttp3.Call call, IOException e) {
 
     }
     @Override
-    public void a(e.i call,final h0 response) {
+    public void onResponse(okhttp3.Call call, final Response response) throws IOException {
         String result = "";
-        if (response.o()) {
-            result = response.g.s();  //返回的数据
+        if (response.isSuccessful()) {
+            result = response.body().string();  //返回的数据
             final String finalResult = result;
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -45,8 +45,8 @@ public class LogoutCallback implements e.j {
                         ToastUtil.show(activity,msg);
                         AppConfig.isLogin = false;
                         AppConfig.token = "";
-                        MediaUtils.saveBoolean(activity, "isLogin", AppConfig.isLogin);
-                        MediaUtils.saveString(activity, "X-Crane-Token", AppConfig.token);
+                        MediaUtils.putBoolean(activity, "isLogin", AppConfig.isLogin);
+                        MediaUtils.putString(activity, "X-Crane-Token", AppConfig.token);
                         Log.d("data","loginout-------"+AppConfig.token);
                         Intent intent = activity.getBaseContext().getPackageManager().
                                 getLaunchIntentForPackage(activity.getBaseContext().getPackageName());

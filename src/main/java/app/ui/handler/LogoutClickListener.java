@@ -4,9 +4,10 @@ import android.content.DialogInterface;
 
 import com.evlador.app.ui.AccountActivity;
 
-import app.util.AppConfig;
-import e.a0;
-import e.d0;
+import com.evlador.app.util.AppConfig;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.ArrayList;
 
@@ -24,17 +25,17 @@ public class LogoutClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
 
-        a0 client = new a0();
+        OkHttpClient client = new OkHttpClient();
         ArrayList<String> names = new ArrayList<>();
         ArrayList<String> values = new ArrayList<>();
-        e.t body = new e.t(names, values);
-        d0.a_2 request0 = new d0.a_2();
-        request0.e("https://api.app.example/api/auth/logout");
-        request0.d("POST", body);
+        FormBody body = new FormBody.Builder().build();
+        Request.Builder request0 = new Request.Builder();
+        request0.url("https://api.app.example/api/auth/logout");
+        request0.method("POST", body);
         String xToken = AppConfig.token;
-        request0.a("X-Crane-Token", xToken);
-        e.i call = client.a(request0.b());
-        call.a(new LogoutCallback(activity));
+        request0.addHeader("X-Crane-Token", xToken);
+        okhttp3.Call call = client.newCall(request0.build());
+        call.enqueue(new LogoutCallback(activity));
 
         dialog.dismiss();
 

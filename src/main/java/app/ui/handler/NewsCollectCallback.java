@@ -5,9 +5,9 @@ import android.annotation.SuppressLint;
 import com.evlador.app.R;
 import com.evlador.app.ui.NewsDetailActivity;
 
-import app.util.ToastUtil;
+import com.evlador.app.util.ToastUtil;
 
-import e.h0;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -17,18 +17,18 @@ import org.json.JSONObject;
 /**
  * 新闻收藏回调处理
  */
-public class NewsCollectCallback implements e.j {
+public class NewsCollectCallback implements okhttp3.Callback {
     public final NewsDetailActivity activity;
     public NewsCollectCallback(NewsDetailActivity activity) {
         this.activity = activity;
     }
     @Override
-    public void b(e.i call, IOException e) {
+    public void onFailure(okhttp3.Call call, IOException e) {
     }
     @Override
-    public void a(e.i call,final h0 response) {
-        if (response.o()) {
-            final String result = response.g.s();  //返回的数据
+    public void onResponse(okhttp3.Call call, final Response response) throws IOException {
+        if (response.isSuccessful()) {
+            final String result = response.body().string();  //返回的数据
             activity.runOnUiThread(new Runnable() {
                 @SuppressLint("UseCompatLoadingForDrawables")
                 @Override

@@ -2,9 +2,9 @@ package app.ui.handler;
 
 import com.evlador.app.ui.NickNameActivity;
 
-import app.util.ToastUtil;
+import com.evlador.app.util.ToastUtil;
 
-import e.h0;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -15,16 +15,16 @@ import org.json.JSONObject;
  * 昵称修改回调处理
  */
 
-public class NickNameCallback implements e.j {
+public class NickNameCallback implements okhttp3.Callback {
     public final NickNameActivity activity;
     public NickNameCallback(NickNameActivity activity) {
         this.activity = activity;
     }
-    @Override public void b(e.i call, IOException e) {
+    @Override public void onFailure(okhttp3.Call call, IOException e) {
     }
-    @Override public void a(e.i call, final h0 response) {
-        if (response.o()) {
-            final String result = response.g.s();  //返回的数据
+    @Override public void onResponse(okhttp3.Call call, final Response response) throws IOException {
+        if (response.isSuccessful()) {
+            final String result = response.body().string();  //返回的数据
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

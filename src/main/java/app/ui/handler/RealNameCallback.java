@@ -2,7 +2,7 @@ package app.ui.handler;
 
 import com.evlador.app.ui.RealNameActivity;
 
-import e.h0;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -13,18 +13,18 @@ import org.json.JSONObject;
  * 实名认证回调处理
  */
 
-public class RealNameCallback implements e.j {
+public class RealNameCallback implements okhttp3.Callback {
     public final RealNameActivity activity;
     public RealNameCallback(RealNameActivity activity) {
         this.activity = activity;
     }
     @Override
-    public void b(e.i call, IOException e) {
+    public void onFailure(okhttp3.Call call, IOException e) {
     }
     @Override
-    public void a(e.i call,final h0 response) {
-        if (response.o()) {
-            final String result = response.g.s();  //返回的数据
+    public void onResponse(okhttp3.Call call, final Response response) throws IOException {
+        if (response.isSuccessful()) {
+            final String result = response.body().string();  //返回的数据
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

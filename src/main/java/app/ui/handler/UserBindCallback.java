@@ -6,7 +6,7 @@ import android.util.Log;
 import com.evlador.app.ui.MainActivity;
 import com.evlador.app.ui.UserBindActivity;
 
-import e.h0;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -16,19 +16,19 @@ import org.json.JSONObject;
 /**
  * 用户绑定回调处理
  */
-public class UserBindCallback implements e.j {
+public class UserBindCallback implements okhttp3.Callback {
     public final UserBindActivity activity;
     public UserBindCallback(UserBindActivity activity) {
         this.activity = activity;
     }
     @Override
-    public void b(e.i call, IOException e) {
+    public void onFailure(okhttp3.Call call, IOException e) {
 
     }
     @Override
-    public void a(e.i call, final h0 response) {
-        if (response.o()) {
-            final String result = response.g.s();
+    public void onResponse(okhttp3.Call call, final Response response) throws IOException {
+        if (response.isSuccessful()) {
+            final String result = response.body().string();
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -3,7 +3,7 @@ package app.ui.handler;
 import android.app.AlertDialog;
 import android.view.View;
 
-import app.util.MediaUtils;
+import com.evlador.app.util.MediaUtils;
 
 import com.evlador.app.ui.WelcomeActivity;
 
@@ -22,7 +22,7 @@ public class WelcomeDialogClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        MediaUtils.saveBoolean(activity, "is_first", false);
+        MediaUtils.putBoolean(activity, "is_first", false);
         dialog.cancel();
         activity.finish();
     }

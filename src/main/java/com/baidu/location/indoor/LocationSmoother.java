@@ -55,11 +55,24 @@ public class LocationSmoother {
     public Runnable postTask = new LocationPostTask(this);
     public LocationCallback listener;
 
+    /**
+     * Starts smoothing: updateTask runs at once and hands on to postTask, which then sends the
+     * smoothed fix every interval until stop().
+     */
+    public void start() {
+        if (running) {
+            return;
+        }
+        running = true;
+        handler.post(updateTask);
+    }
+
     public void stop() {
         if (!running) {
             return;
         }
         running = false;
+        handler.removeCallbacks(updateTask);
         handler.removeCallbacks(postTask);
         // reset() clears the filter state but keeps lastLocation and smoothedLocation.
         reset();

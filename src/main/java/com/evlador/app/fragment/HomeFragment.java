@@ -23,6 +23,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -30,18 +33,19 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.evlador.app.R;
 import com.evlador.app.ui.LoadUrlActivity;
 import com.evlador.app.view.CustomTextSwitcher;
 import com.youth.banner.Banner;
 
-import e.a0;
-import e.c0;
-import e.d0;
-import e.h0;
-import e.i;
-import e.j;
-import e.t;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -58,10 +62,10 @@ import app.model.HomeTypeItem;
 import app.model.KeyValueItem;
 import app.model.NameValueItem;
 import app.model.NewestLiftItem;
-import lib.app.core.transform.RoundedCornerTransform;
-import lib.app.core.util.AppConfig;
-import lib.app.core.util.LocationHelper;
-import lib.app.core.util.ToastUtil;
+import com.evlador.app.transform.RoundedCornerTransform;
+import com.evlador.app.util.AppConfig;
+import com.evlador.app.util.LocationHelper;
+import com.evlador.app.util.ToastUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -127,10 +131,10 @@ public class HomeFragment extends Fragment implements b.h.a.j.b_2, View.OnClickL
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
-        b.d.a.i statusBar = b.d.a.i.n(this);
-        statusBar.k(R.color.home_top_blue);
-        statusBar.d(true);
-        statusBar.f();
+        b.d.a.ImmersionBar statusBar = b.d.a.ImmersionBar.with(this);
+        statusBar.statusBarColor(R.color.home_top_blue);
+        statusBar.statusBarDarkFont(true);
+        statusBar.init();
         topLayout = rootView.findViewById(R.id.re_top);
         liftMoreText = rootView.findViewById(R.id.tv_lift_more);
         liftMoreText.setOnClickListener(this);
@@ -173,8 +177,8 @@ public class HomeFragment extends Fragment implements b.h.a.j.b_2, View.OnClickL
             ImageView imageView = (ImageView) view;
             KeyValueItem item = (KeyValueItem) path;
             if (bannerItems != null && bannerItems.size() > 0) {
-                ((b.b.a.h) b.b.a.b_2.f(context).m(item.value)
-                        .m(new RoundedCornerTransform(15), true)).s(imageView);
+                ((RequestBuilder) Glide.with(context).load(item.value)
+                        .transform(new RoundedCornerTransform(15))).into(imageView);
             }
         }
     }
@@ -226,31 +230,31 @@ public class HomeFragment extends Fragment implements b.h.a.j.b_2, View.OnClickL
      * 加载首页数据
      */
     public void loadHomeData() {
-        a0 okHttpClient = new a0();
-        t.a_2 formBuilder = new t.a_2();
-        formBuilder.a("lng", String.valueOf(AppConfig.longitude));
-        formBuilder.a("lat", String.valueOf(AppConfig.latitude));
+        OkHttpClient okHttpClient = new OkHttpClient();
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("lng", String.valueOf(AppConfig.longitude));
+        formBuilder.add("lat", String.valueOf(AppConfig.latitude));
         Context activity = getActivity();
-        formBuilder.a("c", Build.BRAND + " " + Build.DEVICE
+        formBuilder.add("c", Build.BRAND + " " + Build.DEVICE
                 + " " + Build.MODEL + " "
                 + Build.VERSION.RELEASE + " " +
                 Settings.System.getString(activity.getContentResolver(),
                         Settings.Secure.ANDROID_ID));
-        t formBody = formBuilder.b();
-        d0.a_2 requestBuilder = new d0.a_2();
-        requestBuilder.e("http://api.example/api/index");
-        requestBuilder.a("X-Crane-Token", AppConfig.token);
-        requestBuilder.d("POST", formBody);
-        i call = okHttpClient.a(requestBuilder.b());
-        ((c0) call).a(new j() {
+        FormBody formBody = formBuilder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url("http://api.example/api/index");
+        requestBuilder.addHeader("X-Crane-Token", AppConfig.token);
+        requestBuilder.method("POST", formBody);
+        Call call = okHttpClient.newCall(requestBuilder.build());
+        call.enqueue(new Callback() {
             @Override
-            public void b(i call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
             }
 
             @Override
-            public void a(i call, h0 response) throws IOException {
-                if (response.o()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
                     bannerItems.clear();
                     newsItems.clear();
                     couponItems.clear();
@@ -264,7 +268,7 @@ public class HomeFragment extends Fragment implements b.h.a.j.b_2, View.OnClickL
                             R.anim.news_out).reset();
                     AnimationUtils.loadAnimation(newsSwitcher.context,
                             R.anim.news_in).reset();
-                    final String body = response.g.s();
+                    final String body = response.body().string();
                     if (isAdded()) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -367,15 +371,14 @@ public class HomeFragment extends Fragment implements b.h.a.j.b_2, View.OnClickL
         bsoRecycler.setAdapter(bsoAdapter);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(),
                 DividerItemDecoration.VERTICAL);
-        Drawable horizontalDivider = a.h.e.a_2.c(getActivity(),
+        Drawable horizontalDivider = ContextCompat.getDrawable(getActivity(),
                 android.R.drawable.divider_horizontal_bright);
         if (horizontalDivider == null) {
             throw new IllegalArgumentException("Drawable cannot be null.");
         }
         dividerItemDecoration.setDrawable(horizontalDivider);
         bsoRecycler.g(dividerItemDecoration);
-        bsoAdapter.listener = new BsoAdapter.BsoClickListener() {
-            @Override
+        bsoAdapter.listener = new HomeBsoClickHandler(this) {
             public void onItemClick(int position) {
                 String id = popularItems.get(position).id;
                 String url = "http://shop.example/#/pages/info/detail?id=" + id;
@@ -465,8 +468,7 @@ public class HomeFragment extends Fragment implements b.h.a.j.b_2, View.OnClickL
         }
         typeAdapter = new HomeTypeAdapter(getActivity(), typeItems);
         typeRecycler.setAdapter(typeAdapter);
-        typeAdapter.homeTypeClickListener = new HomeTypeAdapter.HomeTypeClickListener() {
-            @Override
+        typeAdapter.listener = new HomeTypeClickHandler(this) {
             public void onTypeClick(int position) {
                 String title = typeItems.get(position).title;
                 String url = null;
@@ -511,11 +513,11 @@ public class HomeFragment extends Fragment implements b.h.a.j.b_2, View.OnClickL
         newsSwitcher.setOutAnimation(AnimationUtils.loadAnimation(newsSwitcher.context,
                 R.anim.news_out));
         newsSwitcher.items = newsItems;
-        newsSwitcher.interval = 4000L;
+        newsSwitcher.intervalMillis = 4000L;
         if (newsItems == null || newsItems.size() == 0) {
             throw new RuntimeException("data is empty");
         }
-        newsSwitcher.handler.sendEmptyMessage(0);
+        newsSwitcher.switchHandler.sendEmptyMessage(0);
     }
 
     @Override
@@ -527,9 +529,9 @@ public class HomeFragment extends Fragment implements b.h.a.j.b_2, View.OnClickL
                 locationManager = (LocationManager) requireActivity().getSystemService(Context.LOCATION_SERVICE);
                 boolean is_provider_enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
                 if (is_provider_enabled) {
-                    if (a.h.e.a_2.a(requireActivity(),
+                    if (ContextCompat.checkSelfPermission(requireActivity(),
                             Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                        a.h.d.a_2.j(requireActivity(), PERMISSIONS, 1315);
+                        ActivityCompat.requestPermissions(requireActivity(), PERMISSIONS, 1315);
                     } else {
                         LocationHelper helper = LocationHelper.getInstance(getActivity());
                         Location location = helper.location;
@@ -560,15 +562,37 @@ public class HomeFragment extends Fragment implements b.h.a.j.b_2, View.OnClickL
     public void onDestroy() {
         super.onDestroy();
         LocationHelper helper = LocationHelper.getInstance(getActivity());
-        if (a.h.e.a_2.a(helper.context,
+        if (ContextCompat.checkSelfPermission(helper.context,
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || a.h.e.a_2.a(helper.context,
+                || ContextCompat.checkSelfPermission(helper.context,
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationManager manager = helper.locationManager;
             if (manager != null) {
                 LocationHelper.instance = null;
                 manager.removeUpdates(helper.listener);
             }
+        }
+    }
+
+    /**
+     * 分类点击：HomeTypeAdapter 通过它找到本页面
+     */
+    public static class HomeTypeClickHandler implements HomeTypeAdapter.HomeTypeClickListener {
+        public final HomeFragment fragment;
+
+        public HomeTypeClickHandler(HomeFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
+
+    /**
+     * 人气展销点击：BsoAdapter 通过它找到本页面
+     */
+    public static class HomeBsoClickHandler implements BsoAdapter.BsoClickListener {
+        public final HomeFragment fragment;
+
+        public HomeBsoClickHandler(HomeFragment fragment) {
+            this.fragment = fragment;
         }
     }
 }

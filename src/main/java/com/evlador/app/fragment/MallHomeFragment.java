@@ -17,6 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import b.h.a.h;
 
+import com.bumptech.glide.Glide;
 import com.evlador.app.R;
 import app.home.adapter.NewestLiftAdapter;
 import app.listener.MallEmptyClickListener;
@@ -29,13 +30,12 @@ import com.evlador.app.transform.RoundedCornerTransform;
 import com.evlador.app.ui.LoadUrlActivity;
 import com.youth.banner.Banner;
 
-import e.a0;
-import e.c0;
-import e.d0;
-import e.h0;
-import e.i;
-import e.j;
-import e.t;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -75,10 +75,10 @@ public class MallHomeFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_mall_home,container,false);
-        b.d.a.i immersionBar = b.d.a.i.n(this);
-        immersionBar.k(R.color.mall_top_bg);
-        immersionBar.d(true);
-        immersionBar.f();
+        b.d.a.ImmersionBar immersionBar = b.d.a.ImmersionBar.with(this);
+        immersionBar.statusBarColor(R.color.mall_top_bg);
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.init();
 
         newMoreText = rootView.findViewById(R.id.tv_new_more);
         newMoreText.setOnClickListener(this);
@@ -103,27 +103,27 @@ public class MallHomeFragment extends Fragment implements
     }
 
     public void loadShopData(){
-        a0 okHttpClient = new a0();
+        OkHttpClient okHttpClient = new OkHttpClient();
         List<String> params = new ArrayList<>();
         List<String> values = new ArrayList<>();
 
-        t requestBody = new t(params,values);
-        d0.a_2 requestBuilder = new d0.a_2();
-        requestBuilder.e("https://shop.mall.example/api/shop/index");
-        requestBuilder.d("POST", requestBody);
-        ((c0) okHttpClient.a(requestBuilder.b())).a(new j() {
+        FormBody requestBody = new FormBody.Builder().build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url("https://shop.mall.example/api/shop/index");
+        requestBuilder.method("POST", requestBody);
+        okHttpClient.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
-            public void b(i call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
             }
 
             @Override
-            public void a(i call, h0 response) throws IOException {
-                if (response.o()){
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()){
                     banners.clear();
                     newestGoods.clear();
                     recommendGoods.clear();
-                    final String body = response.g.s();
+                    final String body = response.body().string();
                     if (isAdded()) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -171,7 +171,7 @@ public class MallHomeFragment extends Fragment implements
                                         }
                                         newestAdapter = new NewestLiftAdapter(getActivity(),newestGoods);
                                         newestRecycler.setAdapter(newestAdapter);
-                                        newestAdapter.onItemClickListener = new MallGoodsClickListener(MallHomeFragment.this);
+                                        newestAdapter.listener = new MallGoodsClickListener(MallHomeFragment.this);
                                     }
 
                                     JSONArray listArr = dat.getJSONArray("slist");
@@ -200,7 +200,7 @@ public class MallHomeFragment extends Fragment implements
 
                                     recommendAdapter = new NewestLiftAdapter(getActivity(),recommendGoods);
                                     recommendRecycler.setAdapter(recommendAdapter);
-                                    recommendAdapter.onItemClickListener = new MallEmptyClickListener(MallHomeFragment.this);
+                                    recommendAdapter.listener = new MallEmptyClickListener(MallHomeFragment.this);
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -247,10 +247,10 @@ public class MallHomeFragment extends Fragment implements
         public void a(Context context, Object path, View imageView) {
             ImageView img = (ImageView) imageView;
             KeyValueItem item = (KeyValueItem) path;
-            b.b.a.b_2.f(context)
-                    .m(item.value)
-                    .m(new RoundedCornerTransform(5), true)
-                    .s(img);
+            Glide.with(context)
+                    .load(item.value)
+                    .transform(new RoundedCornerTransform(5))
+                    .into(img);
         }
     }
 
@@ -265,11 +265,11 @@ public class MallHomeFragment extends Fragment implements
     public void onClick(View view) {
         String url = "";
         switch (view.getId()){
-            case R.id.tv_lift_more:
+            case R.id.tv_new_more:
                 url = "https://shop.mall.example/#/pages/shop/goods/list?isc=1";
                 openUrl(url,"");
                 break;
-            case R.id.tv_bso_more:
+            case R.id.tv_recommend_more:
                 url = "https://shop.mall.example/#/pages/info/index";
                 openUrl(url,"");
                 break;

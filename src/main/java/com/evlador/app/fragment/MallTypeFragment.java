@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import b.d.a.i;
+import b.d.a.ImmersionBar;
 
 import com.evlador.app.R;
 
@@ -18,10 +18,10 @@ public class MallTypeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_mall_type,container,false);
-        i immersionBar = i.n(this);
-        immersionBar.k(R.color.white);
-        immersionBar.d(true);
-        immersionBar.f();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.statusBarColor(R.color.white);
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.init();
 
         return rootView;
     }

@@ -15,20 +15,21 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import b.b.a.m.w.c.k;
+import com.bumptech.glide.request.RequestOptions;
 
+import com.bumptech.glide.Glide;
 import com.evlador.app.R;
 import com.evlador.app.ui.AccountActivity;
 import com.evlador.app.ui.LoadUrlActivity;
 import com.evlador.app.util.AppConfig;
 import com.evlador.app.util.ToastUtil;
 
-import e.a0;
-import e.c0;
-import e.d0;
-import e.h0;
-import e.i;
-import e.j;
-import e.t;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -64,10 +65,10 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_personal,container,false);
-        b.d.a.i immersionBar = b.d.a.i.n(this);
-        immersionBar.k(R.color.white);
-        immersionBar.d(true);
-        immersionBar.f();
+        b.d.a.ImmersionBar immersionBar = b.d.a.ImmersionBar.with(this);
+        immersionBar.statusBarColor(R.color.white);
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.init();
 
         avatarView = rootView.findViewById(R.id.img_head);
         nameText = rootView.findViewById(R.id.tv_personal_name);
@@ -186,26 +187,26 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
     }
 
     public void loadUserInfo(){
-        a0 okHttpClient = new a0();
+        OkHttpClient okHttpClient = new OkHttpClient();
         List<String> params = new ArrayList<>();
         List<String> values = new ArrayList<>();
 
-        t requestBody = new t(params,values);
-        d0.a_2 requestBuilder = new d0.a_2();
-        requestBuilder.e("https://shop.mall.example/api/center/member");
-        requestBuilder.d("POST", requestBody);
+        FormBody requestBody = new FormBody.Builder().build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url("https://shop.mall.example/api/center/member");
+        requestBuilder.method("POST", requestBody);
         // the member info request is authorized by the login token
-        requestBuilder.a("X-Crane-Token", AppConfig.token);
-        ((c0) okHttpClient.a(requestBuilder.b())).a(new j() {
+        requestBuilder.addHeader("X-Crane-Token", AppConfig.token);
+        okHttpClient.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
-            public void b(i call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
             }
 
             @Override
-            public void a(i call, h0 response) throws IOException {
-                if (response.o()){
-                    final String body = response.g.s();
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()){
+                    final String body = response.body().string();
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -232,11 +233,10 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
                                 }
                                 if (!TextUtils.isEmpty(avatarUrl)){
                                     FragmentActivity activity = getActivity();
-                                    b.b.a.b_2.c(activity)
-                                            .d(activity)
-                                            .m(avatarUrl)
-                                            .a(new b.b.a.q.e_2().m(new k(), true))
-                                            .s(avatarView);
+                                    Glide.with(activity)
+                                            .load(avatarUrl)
+                                            .apply(new RequestOptions().transform(new k()))
+                                            .into(avatarView);
                                 }else {
                                     avatarView.setBackgroundResource(
                                             R.mipmap.user_icon

@@ -451,7 +451,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         //3.创建Request
         Request request = new Request.Builder()
                 .url("https://shop.example/api/center/setting/photo")
-                .addHeader("X-Crane-Token", "YOUR_CRANE_TOKEN")
+                .addHeader("X-Crane-Token", AppConfig.token)
                 .post(body)
                 .build();
         //4.获得连接
@@ -528,7 +528,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 ) {
                     openCamera();
                 } else {
-                    ToastUtil.showError(this, getString(R.string.permissions_tip));
+                    ToastUtil.show(this, getString(R.string.permissions_tip));
                 }
         }
     }

@@ -1,5 +1,7 @@
 package com.evlador.app.ui;
 
+import com.bumptech.glide.Glide;
+
 import a.b.k.h;
 
 import android.Manifest;
@@ -51,18 +53,21 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 import androidx.core.content.FileProvider;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.d.a.i;
+import b.d.a.ImmersionBar;
 
 import app.ui.handler.BaseActivity;
 import app.sonic.SonicRuntimeImpl;
 import app.sonic.SonicSessionHolder;
-import lib.common.app.util.MediaUtils;
-import lib.common.app.util.ToastUtil;
+import com.evlador.app.util.MediaUtils;
+import com.evlador.app.util.ToastUtil;
 
 import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
@@ -214,35 +219,35 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
         @Override
         public void onPageFinished(WebView view, String url) {
             if (url.equals("http://store.example/#/")) {
-                i.m(FirstActivity.this)
-                        .k(R.color.home_top_blue)
-                        .d(true)
-                        .f();
+                ImmersionBar.with(FirstActivity.this)
+                        .statusBarColor(R.color.home_top_blue)
+                        .statusBarDarkFont(true)
+                        .init();
             } else if (url.contains("/pages/info")) {
-                i.m(FirstActivity.this)
-                        .k(R.color.bso_top_bg)
-                        .d(true)
-                        .f();
+                ImmersionBar.with(FirstActivity.this)
+                        .statusBarColor(R.color.bso_top_bg)
+                        .statusBarDarkFont(true)
+                        .init();
             } else if (url.contains("/pages/shop") && !(url.contains("pages/shop/goods/search")) && !(url.contains("pages/shop/goods/similar")) && !(url.contains("/pages/shop/goods/detail"))) {
-                i.m(FirstActivity.this)
-                        .k(R.color.mall_top_bg)
-                        .d(true)
-                        .f();
+                ImmersionBar.with(FirstActivity.this)
+                        .statusBarColor(R.color.mall_top_bg)
+                        .statusBarDarkFont(true)
+                        .init();
             } else if (url.contains("/pages/bulter") || url.contains("pages/agreement/argee") || url.contains("pages/agreement/law")) {
-                i.m(FirstActivity.this)
-                        .k(R.color.address_top_bg)
-                        .d(true)
-                        .f();
+                ImmersionBar.with(FirstActivity.this)
+                        .statusBarColor(R.color.address_top_bg)
+                        .statusBarDarkFont(true)
+                        .init();
             } else if (url.contains("pages/cms/detail") || url.contains("/pages/cms/index")) {
-                i.m(FirstActivity.this)
-                        .k(R.color.news_detail_top_bg)
-                        .d(true)
-                        .f();
+                ImmersionBar.with(FirstActivity.this)
+                        .statusBarColor(R.color.news_detail_top_bg)
+                        .statusBarDarkFont(true)
+                        .init();
             } else {
-                i.m(FirstActivity.this)
-                        .k(R.color.white)
-                        .d(false)
-                        .f();
+                ImmersionBar.with(FirstActivity.this)
+                        .statusBarColor(R.color.white)
+                        .statusBarDarkFont(false)
+                        .init();
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
 
@@ -427,10 +432,10 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
         isNetworkAvailable = MediaUtils.isNetworkConnected(this);
         Log.d("data", "isNetwork===" + isNetworkAvailable);
         if (!isNetworkAvailable) {
-            i.m(FirstActivity.this)
-                    .k(R.color.home_top_blue)
-                    .d(true)
-                    .f();
+            ImmersionBar.with(FirstActivity.this)
+                    .statusBarColor(R.color.home_top_blue)
+                    .statusBarDarkFont(true)
+                    .init();
             refreshLayout.setVisibility(View.VISIBLE);
             contentContainer.setVisibility(View.VISIBLE);
             //点击事件
@@ -449,10 +454,10 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
             url = "http://store.example/";
             mBwvContent = new BridgeWebView(this);
             if (welcomeImage.getVisibility() == View.VISIBLE) {
-                i.m(this)
-                        .k(R.color.welcome_top)
-                        .d(true)
-                        .f();
+                ImmersionBar.with(this)
+                        .statusBarColor(R.color.welcome_top)
+                        .statusBarDarkFont(true)
+                        .init();
             }
             mLocationClient = new LocationClient(getApplicationContext());
             //声明LocationClient类
@@ -468,7 +473,7 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
             //调用LocationClient的start()方法，便可发起定位请求
 
             initWebView();
-            b.b.a.b_2.e(this).l(R.mipmap.welcom_gif).s(welcomeImage);
+            Glide.with(this).load(R.mipmap.welcom_gif).into(welcomeImage);
             //进入APP第一次显示隐私政策弹框
             if (MediaUtils.getBoolean(this, "is_first")) {
                 AlphaAnimation alphaAnimation = new AlphaAnimation(0.5f, 1.0f);
@@ -723,7 +728,7 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
                     pickerDialog.dismiss();
                 }
                 int REQUEST_CAMERA = 18;
-                int hasCameraPermission = a.h.e.a_2.a(getApplication(), Manifest.permission.CAMERA);
+                int hasCameraPermission = ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.CAMERA);
                 if (hasCameraPermission == PackageManager.PERMISSION_GRANTED) {
                     //有调起相机拍照。
                     Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -764,7 +769,7 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
                         }
                     }
                 } else {
-                    a.h.d.a_2.j(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
                 }
                 break;
             case R.id.me_cancel:
@@ -807,9 +812,9 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         boolean isOpen = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if (isOpen) {
-            int hasLocationPermission = a.h.e.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION);
+            int hasLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
             if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
-                a.h.d.a_2.j(this, permissions, 1315);
+                ActivityCompat.requestPermissions(this, permissions, 1315);
             }
         } else {
             //没有打开则跳转到定位设置
@@ -1161,16 +1166,16 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
         if (agentWeb != null) {
             agentWeb.getWebLifeCycle().onResume();
         }
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.h() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 isNetworkAvailable = MediaUtils.isNetworkConnected(FirstActivity.this);
                 Log.d("data", "isNetwork---" + isNetworkAvailable + "icCon===" + receivedError);
                 if (!isNetworkAvailable) {
-                    i.m(FirstActivity.this)
-                            .k(R.color.home_top_blue)
-                            .d(true)
-                            .f();
+                    ImmersionBar.with(FirstActivity.this)
+                            .statusBarColor(R.color.home_top_blue)
+                            .statusBarDarkFont(true)
+                            .init();
                     refreshLayout.setVisibility(View.VISIBLE);
                     contentContainer.setVisibility(View.GONE);
                 } else {
@@ -1178,7 +1183,7 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
                     refreshLayout.setVisibility(View.GONE);
                     contentContainer.setVisibility(View.VISIBLE);
                     contentLayout.setVisibility(View.VISIBLE);
-                    b.b.a.b_2.e(FirstActivity.this).l(R.mipmap.welcom_gif).s(welcomeImage);
+                    Glide.with(FirstActivity.this).load(R.mipmap.welcom_gif).into(welcomeImage);
                     //进入APP第一次显示隐私政策弹框
                     if (MediaUtils.getBoolean(FirstActivity.this, "is_first")) {
                         AlphaAnimation alphaAnimation = new AlphaAnimation(0.5f, 1.0f);

@@ -13,21 +13,21 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import common.tools.net.http.HttpUtils;
+import com.evlador.app.util.HttpUtils;
 import app.ui.handler.BaseActivity;
 import app.ui.handler.ForgetPwdSmsCallback;
 import app.ui.handler.ForgetPwdResetCallback;
-import common.app.main.util.ToastUtil;
-import common.app.main.util.MediaUtils;
+import com.evlador.app.util.ToastUtil;
+import com.evlador.app.util.MediaUtils;
 
+import com.bumptech.glide.Glide;
 import com.evlador.app.R;
 
-import e.a0;
-import e.c0;
-import e.h0;
-import e.i;
-import e.j;
-import e.t;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -94,14 +94,14 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                     timer.start();
 
                     // 网络请求
-                    a0 client = new a0();
-                    t.a_2 params = new t.a_2();
-                    params.a("m",phone);
-                    params.a("c",captchaText);
-                    params.a("s",sessionId);
-                    i call = HttpUtils.createCall("http://api.mallapp.example/api/auth/smsCode","POST",params.b(),client);
+                    OkHttpClient client = new OkHttpClient();
+                    FormBody.Builder params = new FormBody.Builder();
+                    params.add("m",phone);
+                    params.add("c",captchaText);
+                    params.add("s",sessionId);
+                    Call call = HttpUtils.createCall("http://api.mallapp.example/api/auth/smsCode","POST",params.build(),client);
                     ForgetPwdSmsCallback callback = new ForgetPwdSmsCallback(this);
-                    ((c0) call).a(callback);
+                    call.enqueue(callback);
                     return;
                 }
                 ToastUtil.show(this,toast);
@@ -124,14 +124,14 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                     toast = getString(R.string.home_pwd_tip);
                 } else {
                     // 网络请求
-                    a0 client = new a0();
-                    t.a_2 params = new t.a_2();
-                    params.a("m",phone);
-                    params.a("c",smsCode);
-                    params.a("n", MediaUtils.encrypt(password));
-                    i call = HttpUtils.createCall("https://shop.mallapp.example/api/auth/findPassword","POST",params.b(),client);
+                    OkHttpClient client = new OkHttpClient();
+                    FormBody.Builder params = new FormBody.Builder();
+                    params.add("m",phone);
+                    params.add("c",smsCode);
+                    params.add("n", MediaUtils.encrypt(password));
+                    Call call = HttpUtils.createCall("https://shop.mallapp.example/api/auth/findPassword","POST",params.build(),client);
                     ForgetPwdResetCallback callback = new ForgetPwdResetCallback(this);
-                    ((c0) call).a(callback);
+                    call.enqueue(callback);
                     return;
                 }
                 ToastUtil.show(this,toast);
@@ -152,19 +152,19 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
      */
     public void loadCaptcha(){
         // 网络请求
-        a0 client = new a0();
-        t body = new t(new ArrayList<String>(), new ArrayList<String>());
-        i call = HttpUtils.createCall("http://api.mallapp.example/api/auth/captcha","POST",body,client);
-        j callback = new j() {
+        OkHttpClient client = new OkHttpClient();
+        FormBody body = new FormBody.Builder().build();
+        Call call = HttpUtils.createCall("http://api.mallapp.example/api/auth/captcha","POST",body,client);
+        Callback callback = new Callback() {
             @Override
-            public void b(i call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
             }
 
             @Override
-            public void a(i call, final h0 response) {
-                if (response.o()){
-                    final String content = response.g.s();
+            public void onResponse(Call call, final Response response) throws IOException {
+                if (response.isSuccessful()){
+                    final String content = response.body().string();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -175,9 +175,9 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                                     JSONObject object = jsonObject.getJSONObject("data");
                                     checkCode = object.getString("checkCode");
                                     sessionId = object.getString("sessionId");
-                                    b.b.a.b_2.e(ForgetPwdActivity.this)
-                                            .m(checkCode)
-                                            .s(captchaImage);
+                                    Glide.with(ForgetPwdActivity.this)
+                                            .load(checkCode)
+                                            .into(captchaImage);
                                 } else {
                                     ToastUtil.show(ForgetPwdActivity.this,getString(R.string.register_img_code_tip1));
                                 }
@@ -189,7 +189,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         };
-        ((c0) call).a(callback);
+        call.enqueue(callback);
     }
 
     public class SmsCountDownTimer extends CountDownTimer{

@@ -1,6 +1,6 @@
 package com.evlador.app.ui;
 
-import a.b.k.e_2;
+import a.b.k.AppCompatActivity;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -19,11 +19,14 @@ import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 
-import b.d.a.i;
-import common.app.main.util.ToastUtil;
-import common.app.main.util.LocationHelper;
-import common.app.main.util.AppConfig;
-import common.tools.net.http.HttpUtils;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+
+import b.d.a.ImmersionBar;
+import com.evlador.app.util.ToastUtil;
+import com.evlador.app.util.LocationHelper;
+import com.evlador.app.util.AppConfig;
+import com.evlador.app.util.HttpUtils;
 import app.ui.handler.GeocodeCallback;
 
 import com.evlador.app.R;
@@ -31,16 +34,16 @@ import com.evlador.app.jsbridge.BridgeHandler;
 import com.evlador.app.jsbridge.BridgeWebView;
 import com.evlador.app.jsbridge.CallBackFunction;
 
-import e.a0;
-import e.c0;
-import e.t;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 
 /**
  * 商城界面
  */
-public class LoadH5Activity extends e_2 implements View.OnClickListener{
+public class LoadH5Activity extends AppCompatActivity implements View.OnClickListener{
     public BridgeWebView webView;
     public String addressInfo;
     public LocationManager locationManager;
@@ -67,10 +70,10 @@ public class LoadH5Activity extends e_2 implements View.OnClickListener{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_load_h5);
-        i barHelper = i.m(this);
-        barHelper.k(R.color.home_top_blue);
-        barHelper.d(true);
-        barHelper.f();
+        ImmersionBar barHelper = ImmersionBar.with(this);
+        barHelper.statusBarColor(R.color.home_top_blue);
+        barHelper.statusBarDarkFont(true);
+        barHelper.init();
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         //gps是否可用
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -81,8 +84,8 @@ public class LoadH5Activity extends e_2 implements View.OnClickListener{
             intent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             startActivityForResult(intent, 1315);
         } else {
-            if (a.h.e.a_2.a(this,Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED){
-                a.h.d.a_2.j(this,PERMISSIONS,1315);
+            if (ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED){
+                ActivityCompat.requestPermissions(this,PERMISSIONS,1315);
             } else {
                 LocationHelper locationHelper = LocationHelper.getInstance(this);
                 Location location = locationHelper.location;
@@ -91,11 +94,11 @@ public class LoadH5Activity extends e_2 implements View.OnClickListener{
                     AppConfig.longitude = location.getLongitude();
                     String url1 = "http://api.map.baidu.com/geocoder?output=json&ak=YOUR_BAIDU_AK&location="+AppConfig.latitude+","+AppConfig.longitude;
                     // 网络请求
-                    a0 client = new a0();
-                    t body = new t(new ArrayList<String>(), new ArrayList<String>());
-                    e.i call = HttpUtils.createCall(url1, "POST", body, client);
+                    OkHttpClient client = new OkHttpClient();
+                    FormBody body = new FormBody.Builder().build();
+                    Call call = HttpUtils.createCall(url1, "POST", body, client);
                     GeocodeCallback geocodeCallback = new GeocodeCallback(this);
-                    ((c0) call).a(geocodeCallback);
+                    call.enqueue(geocodeCallback);
                 }
             }
         }

@@ -15,13 +15,13 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import common.tools.net.http.HttpUtils;
-import b.d.a.i;
+import com.evlador.app.util.HttpUtils;
+import b.d.a.ImmersionBar;
 import app.ui.handler.BaseActivity;
 import app.ui.handler.AgentWebLoader;
-import common.app.main.util.AppConfig;
-import common.app.main.util.MediaUtils;
-import common.app.main.util.ToastUtil;
+import com.evlador.app.util.AppConfig;
+import com.evlador.app.util.MediaUtils;
+import com.evlador.app.util.ToastUtil;
 
 import com.just.agentweb.AgentWeb;
 import com.just.agentweb.WebChromeClient;
@@ -58,25 +58,25 @@ public class LoadUrlActivity extends BaseActivity implements View.OnClickListene
                 titleView.setText(title);
             }
             if (title.contains(getString(R.string.title_mall))){
-                i barHelper = i.m(this);
-                barHelper.k(R.color.mall_top_bg);
-                barHelper.d(true);
-                barHelper.f();
+                ImmersionBar barHelper = ImmersionBar.with(this);
+                barHelper.statusBarColor(R.color.mall_top_bg);
+                barHelper.statusBarDarkFont(true);
+                barHelper.init();
             } else if (title.contains(getString(R.string.title_bso))){
-                i barHelper = i.m(this);
-                barHelper.k(R.color.bso_top_bg);
-                barHelper.d(true);
-                barHelper.f();
+                ImmersionBar barHelper = ImmersionBar.with(this);
+                barHelper.statusBarColor(R.color.bso_top_bg);
+                barHelper.statusBarDarkFont(true);
+                barHelper.init();
             } else if (title.contains(getString(R.string.title_lifting_home)) || title.contains(getString(R.string.personal_order)) || title.contains(getString(R.string.register_xy))){
-                i barHelper = i.m(this);
-                barHelper.k(R.color.address_top_bg);
-                barHelper.d(true);
-                barHelper.f();
+                ImmersionBar barHelper = ImmersionBar.with(this);
+                barHelper.statusBarColor(R.color.address_top_bg);
+                barHelper.statusBarDarkFont(true);
+                barHelper.init();
             } else if (title.contains(getString(R.string.load_url_tt))){
-                i barHelper = i.m(this);
-                barHelper.k(R.color.news_detail_top_bg);
-                barHelper.d(true);
-                barHelper.f();
+                ImmersionBar barHelper = ImmersionBar.with(this);
+                barHelper.statusBarColor(R.color.news_detail_top_bg);
+                barHelper.statusBarDarkFont(true);
+                barHelper.init();
             }
         } catch (Exception e) {
         }

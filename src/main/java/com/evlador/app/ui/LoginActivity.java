@@ -10,20 +10,19 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import common.tools.net.http.HttpUtils;
+import com.evlador.app.util.HttpUtils;
 import app.ui.handler.BaseActivity;
 import app.ui.handler.LoginCallback;
-import common.app.main.util.AppConfig;
-import common.app.main.util.ToastUtil;
-import common.app.main.util.MediaUtils;
+import com.evlador.app.util.AppConfig;
+import com.evlador.app.util.ToastUtil;
+import com.evlador.app.util.MediaUtils;
 
 import com.evlador.app.R;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import e.a0;
-import e.c0;
-import e.i;
-import e.t;
+import okhttp3.OkHttpClient;
+import okhttp3.Call;
+import okhttp3.FormBody;
 
 /**
  * 登陆界面
@@ -38,10 +37,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        b.d.a.i barHelper = b.d.a.i.m(this);
-        barHelper.k(R.color.common_topbar);
-        barHelper.d(true);
-        barHelper.f();
+        b.d.a.ImmersionBar barHelper = b.d.a.ImmersionBar.with(this);
+        barHelper.statusBarColor(R.color.common_topbar);
+        barHelper.statusBarDarkFont(true);
+        barHelper.init();
 
 
         titleView = (TextView) findViewById(R.id.tv_title);
@@ -80,13 +79,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
             String pwd = MediaUtils.encrypt(password);
             // 网络请求
-            a0 client = new a0();
-            t.a_2 params = new t.a_2();
-            params.a("u",account);
-            params.a("p", pwd);
-            i call = HttpUtils.createCall("https://api.mallapp.example/api/auth/login","POST",params.b(),client);
+            OkHttpClient client = new OkHttpClient();
+            FormBody.Builder params = new FormBody.Builder();
+            params.add("u",account);
+            params.add("p", pwd);
+            Call call = HttpUtils.createCall("https://api.mallapp.example/api/auth/login","POST",params.build(),client);
             LoginCallback callback = new LoginCallback(this);
-            ((c0) call).a(callback);
+            call.enqueue(callback);
             return;
         }
         ToastUtil.show(this,toast);
@@ -106,7 +105,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
      */
     public void loginByWeChat(View view){
         Log.d("data", HttpUtils.newStringBuilder("wx_openId====").append(AppConfig.wxOpenId).toString());
-        if (MediaUtils.isWeChatInstalled(this)){
+        if (MediaUtils.isWeixinAvailable(this)){
             SendAuth.Req req = new SendAuth.Req();
             //授权读取用户信息
             req.scope = "snsapi_userinfo";

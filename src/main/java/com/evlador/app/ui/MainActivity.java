@@ -18,7 +18,7 @@ import com.evlador.app.fragment.PersonalFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import b.e.a.f.AppConfig;
+import com.evlador.app.util.AppConfig;
 
 public class MainActivity extends AppCompatActivity {
 

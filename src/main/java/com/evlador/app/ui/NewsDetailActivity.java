@@ -20,8 +20,8 @@ import android.widget.TextView;
 import b.d.a.ImmersionBar;
 import app.ui.handler.BaseActivity;
 import app.ui.handler.NewsCollectCallback;
-import b.e.a.f.AppConfig;
-import b.e.a.f.ToastUtil;
+import com.evlador.app.util.AppConfig;
+import com.evlador.app.util.ToastUtil;
 
 import com.evlador.app.R;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -29,12 +29,12 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
-import e.Call;
-import e.Callback;
-import e.FormBody;
-import e.OkHttpClient;
-import e.Request;
-import e.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 

@@ -8,15 +8,15 @@ import android.widget.TextView;
 
 import app.ui.handler.BaseActivity;
 import app.ui.handler.NickNameCallback;
-import b.e.a.f.AppConfig;
-import b.e.a.f.ToastUtil;
+import com.evlador.app.util.AppConfig;
+import com.evlador.app.util.ToastUtil;
 
 import com.evlador.app.R;
 
-import e.Call;
-import e.FormBody;
-import e.OkHttpClient;
-import e.Request;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public class NickNameActivity extends BaseActivity implements View.OnClickListener {
 

@@ -1,5 +1,7 @@
 package com.evlador.app.ui;
 
+import com.bumptech.glide.Glide;
+
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
@@ -21,26 +23,28 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+
 import androidx.core.content.FileProvider;
 
 import app.ui.handler.BaseActivity;
 import app.ui.handler.RealNameCallback;
-import app.ui.common.util.AppConfig;
-import app.ui.common.util.ToastUtil;
-import app.ui.common.util.MediaUtils;
+import com.evlador.app.util.AppConfig;
+import com.evlador.app.util.ToastUtil;
+import com.evlador.app.util.MediaUtils;
 
 import com.evlador.app.R;
 
-import e.a0;
-import e.c0;
-import e.d0;
-import e.f0;
-import e.h0;
-import e.i;
-import e.j;
-import e.t;
-import e.y;
-import e.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.MediaType;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -84,25 +88,25 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
      */
     public void loadRealNameInfo() {
 
-        a0 client = new a0();
-        t body = new t(new ArrayList<String>(), new ArrayList<String>());
-        d0.a_2 builder = new d0.a_2();
-        builder.e("https://shop.mall.example/api/center/setting/getReal");
-        builder.d("POST", body);
-        builder.a("X-Crane-Token", AppConfig.token);
-        final i c = client.a(builder.b());
-        ((c0) c).a(new j() {
+        OkHttpClient client = new OkHttpClient();
+        FormBody body = new FormBody.Builder().build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("https://shop.mall.example/api/center/setting/getReal");
+        builder.method("POST", body);
+        builder.addHeader("X-Crane-Token", AppConfig.token);
+        final Call c = client.newCall(builder.build());
+        c.enqueue(new Callback() {
             @Override
-            public void b(i call, IOException e) {
+            public void onFailure(Call call, IOException e) {
             }
 
             @Override
-            public void a(i call, h0 response) {
+            public void onResponse(Call call, Response response) throws IOException {
 
-                if (response.o()) {
+                if (response.isSuccessful()) {
                     // Kept as a final local so the Runnable below can read it. Everything that
                     // touches views runs through runOnUiThread.
-                    final String responseText = response.g.s();
+                    final String responseText = response.body().string();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -132,8 +136,8 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
                                         numberInput.setText(idNumber);
                                         numberInput.setFocusable(false);
                                     }
-                                    b.b.a.b_2.e(RealNameActivity.this).m(frontImageUrl).s(frontImage);
-                                    b.b.a.b_2.e(RealNameActivity.this).m(backImageUrl).s(backImage);
+                                    Glide.with(RealNameActivity.this).load(frontImageUrl).into(frontImage);
+                                    Glide.with(RealNameActivity.this).load(backImageUrl).into(backImage);
                                 } else {
                                     // Any "ret" other than 0 only shows a toast, and the form
                                     // keeps what it had.
@@ -155,35 +159,35 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
      * 10 seconds each.
      */
     public void uploadIdPhoto(File photo, String name) {
-        y mediaType = y.b("application/octet-stream");
-        f0 fileBody = new f0(mediaType, photo);
-        z.a_2 multiBuilder = new z.a_2();
-        multiBuilder.c(z.f_4);
-        z.b_2 part = z.b_2.a("file", name, fileBody);
+        MediaType mediaType = MediaType.parse("application/octet-stream");
+        RequestBody fileBody = RequestBody.create(mediaType, photo);
+        MultipartBody.Builder multiBuilder = new MultipartBody.Builder();
+        multiBuilder.setType(MultipartBody.FORM);
+        MultipartBody.Part part = MultipartBody.Part.createFormData("file", name, fileBody);
 
-        multiBuilder.c.add(part);
-        multiBuilder.a("t", String.valueOf(0));
-        multiBuilder.a("f", String.valueOf(side));
-        z multiBody = multiBuilder.b();
+        multiBuilder.addPart(part);
+        multiBuilder.addFormDataPart("t", String.valueOf(0));
+        multiBuilder.addFormDataPart("f", String.valueOf(side));
+        MultipartBody multiBody = multiBuilder.build();
 
-        d0.a_2 builder = new d0.a_2();
-        builder.e("https://shop.mall.example/api/center/setting/idPhoto");
-        builder.a("X-Crane-Token", AppConfig.token);
-        builder.d("POST", multiBody);
-        d0 re = builder.b();
+        Request.Builder builder = new Request.Builder();
+        builder.url("https://shop.mall.example/api/center/setting/idPhoto");
+        builder.addHeader("X-Crane-Token", AppConfig.token);
+        builder.method("POST", multiBody);
+        Request re = builder.build();
 
-        a0.b_2 build = new a0.b_2();
-        build.t = e.m0.e_2.b("timeout", 10L, TimeUnit.SECONDS);
-        build.u = e.m0.e_2.b("timeout", 10L, TimeUnit.SECONDS);
-        build.v = e.m0.e_2.b("timeout", 10L, TimeUnit.SECONDS);
-        a0 client = new a0(build);
-        final i c = client.a(re);
-        ((c0) c).a(new j() {
+        OkHttpClient.Builder build = new OkHttpClient.Builder();
+        build.connectTimeout(10L, TimeUnit.SECONDS);
+        build.readTimeout(10L, TimeUnit.SECONDS);
+        build.writeTimeout(10L, TimeUnit.SECONDS);
+        OkHttpClient client = build.build();
+        final Call c = client.newCall(re);
+        c.enqueue(new Callback() {
             @Override
-            public void a(i call, h0 response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 Log.d("data", "response" + response);
-                if (response.o()) {
-                    String responseText = response.g.s();
+                if (response.isSuccessful()) {
+                    String responseText = response.body().string();
                     try {
                         JSONObject jsonArray = new JSONObject(responseText);
                         // A "ret" of 0 reloads the saved details, which pulls in the new image
@@ -199,7 +203,7 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void b(i call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.e("data", " e=" + e);
             }
         });
@@ -273,19 +277,19 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
 
-                a0 client = new a0();
-                t.a_2 form = new t.a_2();
+                OkHttpClient client = new OkHttpClient();
+                FormBody.Builder form = new FormBody.Builder();
                 // Form keys are "n" for the name and "id" for the ID number. RealNameCallback
                 // handles the saveReal reply.
-                form.a("n", realName);
-                form.a("id", idNumber);
-                t body = form.b();
-                d0.a_2 builder = new d0.a_2();
-                builder.e("https://shop.mall.example/api/center/setting/saveReal");
-                builder.d("POST", body);
-                builder.a("X-Crane-Token", AppConfig.token);
-                final i c = client.a(builder.b());
-                ((c0) c).a(new RealNameCallback(RealNameActivity.this));
+                form.add("n", realName);
+                form.add("id", idNumber);
+                FormBody body = form.build();
+                Request.Builder builder = new Request.Builder();
+                builder.url("https://shop.mall.example/api/center/setting/saveReal");
+                builder.method("POST", body);
+                builder.addHeader("X-Crane-Token", AppConfig.token);
+                final Call c = client.newCall(builder.build());
+                c.enqueue(new RealNameCallback(RealNameActivity.this));
                 break;
             case R.id.re_rename_add_pos:
                 // The side is set before the dialog opens and is read later, when the upload is
@@ -302,12 +306,12 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
                 // 调用摄像机的接口，去拍照，而且获取了相应的权限
                 if (photoDialog != null)
                     photoDialog.dismiss();
-                if (a.h.e.a_2.a(getApplication(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     openCamera();
                 } else {// 申请权限
                     // Code 18 must match the check in onRequestPermissionsResult, which opens the
                     // camera once the permission is granted.
-                    a.h.d.a_2.j(this, new String[]{Manifest.permission.CAMERA}, 18);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 18);
                 }
                 break;
             case R.id.me_local_photo:

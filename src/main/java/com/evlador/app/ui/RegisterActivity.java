@@ -1,5 +1,7 @@
 package com.evlador.app.ui;
 
+import com.bumptech.glide.Glide;
+
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,18 +21,17 @@ import android.widget.TextView;
 import app.ui.handler.BaseActivity;
 import app.ui.handler.RegisterSmsCallback;
 import app.ui.handler.RegisterCallback;
-import app.ui.common.util.ToastUtil;
-import app.ui.common.util.MediaUtils;
+import com.evlador.app.util.ToastUtil;
+import com.evlador.app.util.MediaUtils;
 
 import com.evlador.app.R;
 
-import e.a0;
-import e.c0;
-import e.d0;
-import e.h0;
-import e.i;
-import e.j;
-import e.t;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -56,17 +57,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      */
     public void loadCaptchaImage() {
 
-        a0 client = new a0();
-        t body = new t(new ArrayList<String>(), new ArrayList<String>());
-        d0.a_2 builder = new d0.a_2();
-        builder.e("https://api.mall.example/api/auth/captcha");
-        builder.d("POST", body);
-        final i c = client.a(builder.b());
-        ((c0) c).a(new j() {
+        OkHttpClient client = new OkHttpClient();
+        FormBody body = new FormBody.Builder().build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("https://api.mall.example/api/auth/captcha");
+        builder.method("POST", body);
+        final Call c = client.newCall(builder.build());
+        c.enqueue(new Callback() {
             @Override
-            public void a(i call, h0 response) {
-                if (response.o()) {
-                    final String s = response.g.s();
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
+                    final String s = response.body().string();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -78,9 +79,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                     sessionId = data.getString("sessionId");
                                     // checkCode is used directly as the image source for
                                     // captchaImage.
-                                    b.b.a.b_2.e(RegisterActivity.this).m(captchaCode).s(captchaImage);
+                                    Glide.with(RegisterActivity.this).load(captchaCode).into(captchaImage);
                                 } else {
-                                    ToastUtil.showTip(RegisterActivity.this, getString(R.string.register_img_code_tip1));
+                                    ToastUtil.show(RegisterActivity.this, getString(R.string.register_img_code_tip1));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -91,7 +92,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void b(i call, IOException e) {
+            public void onFailure(Call call, IOException e) {
             }
         });
 
@@ -108,13 +109,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 captchaText = captchaInput.getText().toString().trim();
                 smsCode = smsCodeInput.getText().toString().trim();
                 if (TextUtils.isEmpty(phone)) {
-                    ToastUtil.showTip(RegisterActivity.this, getString(R.string.home_phone_tip));
+                    ToastUtil.show(RegisterActivity.this, getString(R.string.home_phone_tip));
                     return;
                 } else if (!MediaUtils.isPhoneNumber(phone)) {
-                    ToastUtil.showTip(RegisterActivity.this, getString(R.string.home_phone_tip1));
+                    ToastUtil.show(RegisterActivity.this, getString(R.string.home_phone_tip1));
                     return;
                 } else if (TextUtils.isEmpty(captchaText)) {
-                    ToastUtil.showTip(RegisterActivity.this, getString(R.string.register_code));
+                    ToastUtil.show(RegisterActivity.this, getString(R.string.register_code));
                     return;
                 }
 
@@ -122,20 +123,20 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 // request goes out, so it stays locked for the full minute whatever the reply.
                 RegisterActivity.CountDownSmsTimer timer = new RegisterActivity.CountDownSmsTimer(60 * 1000, 1000);
                 timer.start();
-                a0 client = new a0();
-                t.a_2 form = new t.a_2();
-                form.a("m", phone);
-                form.a("c", captchaText);
+                OkHttpClient client = new OkHttpClient();
+                FormBody.Builder form = new FormBody.Builder();
+                form.add("m", phone);
+                form.add("c", captchaText);
                 // "s" carries the captcha sessionId here. The regedit call uses the same key for
                 // the SMS code.
-                form.a("s", sessionId);
-                t body = form.b();
+                form.add("s", sessionId);
+                FormBody body = form.build();
 
-                d0.a_2 builder = new d0.a_2();
-                builder.e("https://api.mall.example/api/auth/smsCode");
-                builder.d("POST", body);
-                final i c = client.a(builder.b());
-                ((c0) c).a(new RegisterSmsCallback(RegisterActivity.this));
+                Request.Builder builder = new Request.Builder();
+                builder.url("https://api.mall.example/api/auth/smsCode");
+                builder.method("POST", body);
+                final Call c = client.newCall(builder.build());
+                c.enqueue(new RegisterSmsCallback(RegisterActivity.this));
                 break;
         }
     }
@@ -182,33 +183,33 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         smsCode = smsCodeInput.getText().toString().trim();
         password = passwordInput.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
-            ToastUtil.showTip(RegisterActivity.this, getString(R.string.home_phone_tip));
+            ToastUtil.show(RegisterActivity.this, getString(R.string.home_phone_tip));
             return;
         } else if (!MediaUtils.isPhoneNumber(phone)) {
-            ToastUtil.showTip(RegisterActivity.this, getString(R.string.home_phone_tip1));
+            ToastUtil.show(RegisterActivity.this, getString(R.string.home_phone_tip1));
             return;
         } else if (TextUtils.isEmpty(captchaText)) {
-            ToastUtil.showTip(RegisterActivity.this, getString(R.string.register_code));
+            ToastUtil.show(RegisterActivity.this, getString(R.string.register_code));
             return;
         } else if (TextUtils.isEmpty(smsCode)) {
-            ToastUtil.showTip(RegisterActivity.this, getString(R.string.register_sms_code));
+            ToastUtil.show(RegisterActivity.this, getString(R.string.register_sms_code));
             return;
         } else if (TextUtils.isEmpty(password)) {
-            ToastUtil.showTip(RegisterActivity.this, getString(R.string.home_pwd_tip));
+            ToastUtil.show(RegisterActivity.this, getString(R.string.home_pwd_tip));
             return;
         }
 
-        a0 client = new a0();
-        t.a_2 form = new t.a_2();
-        form.a("m", phone);
-        form.a("s", smsCode);
-        form.a("p", password);
-        t body = form.b();
-        d0.a_2 builder = new d0.a_2();
-        builder.e("https://api.mall.example/api/auth/regedit");
-        builder.d("POST", body);
-        final i c = client.a(builder.b());
-        ((c0) c).a(new RegisterCallback(RegisterActivity.this));
+        OkHttpClient client = new OkHttpClient();
+        FormBody.Builder form = new FormBody.Builder();
+        form.add("m", phone);
+        form.add("s", smsCode);
+        form.add("p", password);
+        FormBody body = form.build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("https://api.mall.example/api/auth/regedit");
+        builder.method("POST", body);
+        final Call c = client.newCall(builder.build());
+        c.enqueue(new RegisterCallback(RegisterActivity.this));
     }
 
     public void sAgentOnClick(View v) {

@@ -9,24 +9,23 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.a.b_2;
+import com.bumptech.glide.Glide;
 
 import com.evlador.app.R;
 
 import app.ui.handler.BaseActivity;
 import app.ui.handler.UserBindCallback;
 import app.ui.handler.UserBindSmsCallback;
-import common.app.main.util.AppConfig;
-import common.app.main.util.MediaUtils;
-import common.app.main.util.ToastUtil;
-import common.support.code.helper.Shortcuts;
+import com.evlador.app.util.AppConfig;
+import com.evlador.app.util.MediaUtils;
+import com.evlador.app.util.ToastUtil;
+import com.evlador.app.util.HttpUtils;
 
-import e.a0;
-import e.c0;
-import e.h0;
-import e.i;
-import e.j;
-import e.t;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -57,19 +56,19 @@ public class UserBindActivity extends BaseActivity implements View.OnClickListen
      * sessionId in place and shows nothing.
      */
     public void loadCaptcha() {
-        a0 req = new a0();
+        OkHttpClient req = new OkHttpClient();
         ArrayList<String> names = new ArrayList<>();
         ArrayList<String> values = new ArrayList<>();
-        i post = Shortcuts.newCall("https://api.mallhost.example/api/auth/captcha", "POST", new t(names, values), req);
-        j callback = new j() {
+        Call post = HttpUtils.createCall("https://api.mallhost.example/api/auth/captcha", "POST", new FormBody.Builder().build(), req);
+        Callback callback = new Callback() {
             @Override
-            public void a(i call, final h0 response) {
-                // The body is read only when response.o() holds. Otherwise the callback does
+            public void onResponse(Call call, final Response response) throws IOException {
+                // The body is read only when response.isSuccessful() holds. Otherwise the callback does
                 // nothing.
-                if (response.o()) {
+                if (response.isSuccessful()) {
                     // The body is read on the callback thread. It is parsed on the UI thread
                     // because the fields and captchaImage are updated there.
-                    final String body = response.g.s();
+                    final String body = response.body().string();
                     runOnUiThread(new Runnable() {
                         public void run() {
                             try {
@@ -81,7 +80,7 @@ public class UserBindActivity extends BaseActivity implements View.OnClickListen
                                     // the SMS request and the bind request send it, so every
                                     // refresh replaces it.
                                     sessionId = dataValue.getString("sessionId");
-                                    b_2.e(UserBindActivity.this).m(checkCode).s(captchaImage);
+                                    Glide.with(UserBindActivity.this).load(checkCode).into(captchaImage);
                                 } else {
                                     ToastUtil.show(UserBindActivity.this, getString(R.string.register_img_code_tip1));
                                 }
@@ -96,10 +95,10 @@ public class UserBindActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void b(i call, IOException e) {
+            public void onFailure(Call call, IOException e) {
             }
         };
-        ((c0) post).a(callback);
+        post.enqueue(callback);
     }
 
     @Override
@@ -137,9 +136,9 @@ public class UserBindActivity extends BaseActivity implements View.OnClickListen
      * checked here, because it has not been sent yet.
      */
     public void smsCodeOnClick(View view) {
-        phone = Shortcuts.textOf(phoneEdit);
-        code = Shortcuts.textOf(codeEdit);
-        smsCode = Shortcuts.textOf(smsCodeEdit);
+        phone = HttpUtils.getText(phoneEdit);
+        code = HttpUtils.getText(codeEdit);
+        smsCode = HttpUtils.getText(smsCodeEdit);
         int msgId;
         if (TextUtils.isEmpty(phone)) {
             msgId = R.string.home_phone_tip;
@@ -152,16 +151,16 @@ public class UserBindActivity extends BaseActivity implements View.OnClickListen
             // even if the request fails.
             CodeCountDownTimer timer = new CodeCountDownTimer(60 * 1000, 1000);
             timer.start();
-            a0 req = new a0();
-            t.a_2 builder = new t.a_2();
-            builder.a("m", phone);
-            builder.a("c", code);
+            OkHttpClient req = new OkHttpClient();
+            FormBody.Builder builder = new FormBody.Builder();
+            builder.add("m", phone);
+            builder.add("c", code);
             // sessionId is whatever the last captcha load stored. It is null until a load
             // succeeds.
-            builder.a("s", sessionId);
-            i post = Shortcuts.newCall("https://api.mallhost.example/api/auth/smsCode", "POST", builder.b(), req);
+            builder.add("s", sessionId);
+            Call post = HttpUtils.createCall("https://api.mallhost.example/api/auth/smsCode", "POST", builder.build(), req);
             UserBindSmsCallback callback = new UserBindSmsCallback(this);
-            ((c0) post).a(callback);
+            post.enqueue(callback);
             return;
         }
         ToastUtil.show(UserBindActivity.this, getString(msgId));
@@ -172,9 +171,9 @@ public class UserBindActivity extends BaseActivity implements View.OnClickListen
      * from AppConfig, which WelcomeActivity fills from storage.
      */
     public void userBindClick(View view) {
-        phone = Shortcuts.textOf(phoneEdit);
-        code = Shortcuts.textOf(codeEdit);
-        smsCode = Shortcuts.textOf(smsCodeEdit);
+        phone = HttpUtils.getText(phoneEdit);
+        code = HttpUtils.getText(codeEdit);
+        smsCode = HttpUtils.getText(smsCodeEdit);
         int msgId;
         if (TextUtils.isEmpty(phone)) {
             msgId = R.string.home_phone_tip;
@@ -185,17 +184,17 @@ public class UserBindActivity extends BaseActivity implements View.OnClickListen
         } else if (TextUtils.isEmpty(smsCode)) {
             msgId = R.string.register_sms_code;
         } else {
-            a0 req = new a0();
-            t.a_2 builder = new t.a_2();
-            builder.a("phone", phone);
-            builder.a("check", smsCode);
-            builder.a("session", sessionId);
-            builder.a("platform", "weixinAPP");
-            builder.a("openId", AppConfig.wxOpenId);
-            builder.a("accessToken", AppConfig.wxAccessToken);
-            i post = Shortcuts.newCall("https://store.mallhost.example/api/auth/wxRegedit", "POST", builder.b(), req);
+            OkHttpClient req = new OkHttpClient();
+            FormBody.Builder builder = new FormBody.Builder();
+            builder.add("phone", phone);
+            builder.add("check", smsCode);
+            builder.add("session", sessionId);
+            builder.add("platform", "weixinAPP");
+            builder.add("openId", AppConfig.wxOpenId);
+            builder.add("accessToken", AppConfig.wxAccessToken);
+            Call post = HttpUtils.createCall("https://store.mallhost.example/api/auth/wxRegedit", "POST", builder.build(), req);
             UserBindCallback callback = new UserBindCallback(this);
-            ((c0) post).a(callback);
+            post.enqueue(callback);
             return;
         }
         ToastUtil.show(UserBindActivity.this, getString(msgId));

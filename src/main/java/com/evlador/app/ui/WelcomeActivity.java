@@ -13,8 +13,8 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.a.b_2;
-import b.d.a.i;
+import com.bumptech.glide.Glide;
+import b.d.a.ImmersionBar;
 
 import com.evlador.app.R;
 
@@ -22,8 +22,8 @@ import app.ui.handler.PrivacyPolicySpan;
 import app.ui.handler.UserAgreementSpan;
 import common.app.main.ui.WelcomeAgreeClickListener;
 import app.ui.handler.WelcomeDialogClickListener;
-import common.app.main.util.AppConfig;
-import common.app.main.util.MediaUtils;
+import com.evlador.app.util.AppConfig;
+import com.evlador.app.util.MediaUtils;
 
 /**
  * 欢迎屏
@@ -36,11 +36,11 @@ public class WelcomeActivity extends Activity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 设置窗口与界面
-        i.m(this).f();
+        ImmersionBar.with(this).init();
         setContentView(R.layout.activity_welcome);
         shopUrl = "https://store.mallhost.example/";
         welcomeImage = findViewById(R.id.img_welcome);
-        b_2.e(this).l(R.mipmap.welcom_gif).s(welcomeImage);
+        Glide.with(this).load(R.mipmap.welcom_gif).into(welcomeImage);
         // If the stored "is_first" flag is false, the agreement dialog is shown instead of the
         // fade-in. The dialog's button listeners decide what happens next.
         boolean isFirst = MediaUtils.getBoolean(WelcomeActivity.this, "is_first");

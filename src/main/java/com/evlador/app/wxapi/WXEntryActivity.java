@@ -15,7 +15,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import common.app.main.bridge.WxLoginCallback;
 import common.app.main.bridge.WxLoginHandler;
 import app.ui.handler.BaseActivity;
-import common.app.main.util.MediaUtils;
+import com.evlador.app.util.MediaUtils;
 
 public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler {
 

@@ -1,0 +1,12 @@
+// Stand-in for AgentWeb's settings interface (not served here): only what this app calls.
+package com.just.agentweb;
+
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+public interface IAgentWebSettings {
+
+    IAgentWebSettings toSetting(WebView webView);
+
+    WebSettings getWebSettings();
+}
