@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Base64;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -19,8 +18,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -90,8 +87,7 @@ public class RequestBuilder {
             thread.start();
             return;
         }
-        Bitmap bitmap = source.startsWith("data:") ? decodeDataUri(source) : readLocal(source);
-        bitmap = transformed(bitmap, viewWidth, viewHeight);
+        Bitmap bitmap = transformed(readLocal(source), viewWidth, viewHeight);
         if (bitmap != null) {
             view.setImageBitmap(bitmap);
         }
@@ -120,30 +116,6 @@ public class RequestBuilder {
         }
     }
 
-    // data:[<mediatype>][;base64],<data>
-    private Bitmap decodeDataUri(String uri) {
-        try {
-            int comma = uri.indexOf(',');
-            if (comma < 0) {
-                Log.w(TAG, "bad data uri");
-                return null;
-            }
-            String header = uri.substring(5, comma);
-            String payload = uri.substring(comma + 1);
-            byte[] bytes = header.endsWith(";base64")
-                    ? Base64.decode(payload, Base64.DEFAULT)
-                    : URLDecoder.decode(payload.replace("+", "%2B"), StandardCharsets.ISO_8859_1)
-                            .getBytes(StandardCharsets.ISO_8859_1);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-            if (bitmap == null) {
-                Log.w(TAG, "cannot decode data uri");
-            }
-            return bitmap;
-        } catch (RuntimeException e) {
-            Log.w(TAG, "cannot decode data uri", e);
-            return null;
-        }
-    }
 
     private Bitmap readLocal(String source) {
         try (InputStream in = source.startsWith("content://") || source.startsWith("file://")

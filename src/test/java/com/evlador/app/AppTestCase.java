@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.evlador.app.ui.FirstActivity;
@@ -14,6 +19,9 @@ import com.evlador.app.util.LocationHelper;
 import com.evlador.app.util.MediaUtils;
 import com.evlador.backend.ShopBackend;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.function.BooleanSupplier;
 
@@ -130,5 +138,24 @@ public abstract class AppTestCase {
         AppConfig.token = login.getString("token");
         AppConfig.isLogin = true;
         return phone;
+    }
+
+    public static void installWeChat() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.tencent.mm";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = "com.tencent.mm";
+        shadowOf(app().getPackageManager()).installPackage(info);
+    }
+
+    /** The gallery's answer: an Intent with the Uri of a small picture. */
+    public static Intent pickedPicture() throws IOException {
+        File png = new File(app().getCacheDir(), "picked.png");
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return new Intent().setData(Uri.fromFile(png));
     }
 }

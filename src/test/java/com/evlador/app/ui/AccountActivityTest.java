@@ -9,9 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 
 import com.evlador.app.AppTestCase;
 import com.evlador.app.R;
@@ -19,8 +16,6 @@ import com.evlador.app.util.AppConfig;
 import com.evlador.app.util.MediaUtils;
 import com.evlador.backend.ShopBackend;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
 
 import okhttp3.FormBody;
@@ -164,13 +159,7 @@ public class AccountActivityTest extends AppTestCase {
         a.photoDialog.findViewById(R.id.me_local_photo).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        File png = new File(app().getCacheDir(), "picked.png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        a.onActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        a.onActivityResult(pick.requestCode, Activity.RESULT_OK, pickedPicture());
         waitFor(() -> !ShopBackend.users.get(phone).get("avatar").isEmpty());
         waitFor(() -> a.headImage.getDrawable() != null);
         assertEquals(ShopBackend.users.get(phone).get("avatar"), a.avatarUrl);

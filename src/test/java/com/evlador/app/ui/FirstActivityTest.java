@@ -12,9 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.location.Address;
@@ -75,13 +73,6 @@ public class FirstActivityTest extends AppTestCase {
         shadowOf(manager).setActiveNetworkInfo(on ? online : null);
     }
 
-    private static void installWeChat() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.tencent.mm";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = "com.tencent.mm";
-        shadowOf(app().getPackageManager()).installPackage(info);
-    }
 
     /** The last message Java sent to the page through the bridge. */
     private static JSONObject pageMessage() throws Exception {

@@ -8,16 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 
 import com.evlador.app.AppTestCase;
 import com.evlador.app.R;
 import com.evlador.backend.ShopBackend;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
 
 import org.junit.Test;
@@ -72,13 +67,7 @@ public class RealNameActivityTest extends AppTestCase {
         a.photoDialog.findViewById(R.id.me_local_photo).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        File png = new File(app().getCacheDir(), "card.png");
-        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        a.onActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        a.onActivityResult(pick.requestCode, Activity.RESULT_OK, pickedPicture());
         waitFor(() -> a.backImage.getDrawable() != null);
         assertEquals(user.get("idCardBack"), a.backImageUrl);
         assertTrue(a.backImageUrl.contains("/uploads/"));

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.webkit.WebSettings;
 
@@ -32,13 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class WeChatTest extends AppTestCase {
 
-    private static void installWeChat() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.tencent.mm";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = "com.tencent.mm";
-        shadowOf(app().getPackageManager()).installPackage(info);
-    }
 
     /** WeChat answering the app: starts the entry activity as the SDK would. */
     private static <T extends Activity> T answer(Class<T> entry, String command, int errCode) {
