@@ -1180,6 +1180,8 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
                     contentContainer.setVisibility(View.GONE);
                 } else {
                     url = "http://store.example/";
+                    mBwvContent = new BridgeWebView(FirstActivity.this);
+                    initWebView();
                     refreshLayout.setVisibility(View.GONE);
                     contentContainer.setVisibility(View.VISIBLE);
                     contentLayout.setVisibility(View.VISIBLE);

@@ -303,6 +303,7 @@ public class FirstActivityTest extends AppTestCase {
         pull(activity.refreshLayout);
         assertEquals(View.GONE, activity.refreshLayout.getVisibility());
         assertEquals(View.VISIBLE, activity.contentContainer.getVisibility());
+        assertEquals("http://store.example/", shadowOf(FirstActivity.mBwvContent).getLastLoadedUrl());
         assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
     }
 
