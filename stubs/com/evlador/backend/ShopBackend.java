@@ -349,6 +349,9 @@ public final class ShopBackend {
     }
 
     private JSONObject api(Request r) throws Exception {
+        if (r.path.startsWith("/api/center/") && user(r) == null) {
+            return answer(2, NOT_LOGGED_IN);
+        }
         switch (r.path) {
             case "/api/auth/captcha": return captcha(r);
             case "/api/auth/smsCode": return smsCode(r);
@@ -524,9 +527,6 @@ public final class ShopBackend {
 
     private JSONObject member(Request r) throws JSONException {
         Map<String, String> user = user(r);
-        if (user == null) {
-            return answer(2, NOT_LOGGED_IN);
-        }
         return answer(0, "获取成功").put("data", new JSONObject()
                 .put("userId", user.get("userId"))
                 .put("avatar", user.get("avatar"))
@@ -540,9 +540,6 @@ public final class ShopBackend {
 
     private JSONObject nickname(Request r) throws JSONException {
         Map<String, String> user = user(r);
-        if (user == null) {
-            return answer(2, NOT_LOGGED_IN);
-        }
         String nick = r.get("n");
         if (nick.isEmpty()) {
             return answer(1, "昵称不能为空");
@@ -553,9 +550,6 @@ public final class ShopBackend {
 
     private JSONObject password(Request r) throws JSONException {
         Map<String, String> user = user(r);
-        if (user == null) {
-            return answer(2, NOT_LOGGED_IN);
-        }
         if (!user.get("password").equalsIgnoreCase(r.get("op"))) {
             return answer(1, "原密码错误");
         }
@@ -568,9 +562,6 @@ public final class ShopBackend {
 
     private JSONObject email(Request r) throws JSONException {
         Map<String, String> user = user(r);
-        if (user == null) {
-            return answer(2, NOT_LOGGED_IN);
-        }
         String email = r.get("e");
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
             return answer(1, "邮箱格式不正确");
@@ -581,9 +572,6 @@ public final class ShopBackend {
 
     private JSONObject gender(Request r) throws JSONException {
         Map<String, String> user = user(r);
-        if (user == null) {
-            return answer(2, NOT_LOGGED_IN);
-        }
         String gender = r.get("g");
         if (!gender.equals("1") && !gender.equals("2")) {
             return answer(1, "性别参数错误");
@@ -608,9 +596,6 @@ public final class ShopBackend {
 
     private JSONObject photo(Request r) throws JSONException {
         Map<String, String> user = user(r);
-        if (user == null) {
-            return answer(2, NOT_LOGGED_IN);
-        }
         String url = storeUpload(r);
         if (url == null) {
             return answer(1, "请选择图片");
@@ -621,9 +606,6 @@ public final class ShopBackend {
 
     private JSONObject idPhoto(Request r) throws JSONException {
         Map<String, String> user = user(r);
-        if (user == null) {
-            return answer(2, NOT_LOGGED_IN);
-        }
         String side = r.get("f");
         if (!side.equals("0") && !side.equals("1")) {
             return answer(1, "证件照参数错误");
@@ -638,9 +620,6 @@ public final class ShopBackend {
 
     private JSONObject getReal(Request r) throws JSONException {
         Map<String, String> user = user(r);
-        if (user == null) {
-            return answer(2, NOT_LOGGED_IN);
-        }
         JSONObject data = new JSONObject()
                 .put("idCardFront", user.get("idCardFront"))
                 .put("idCardBack", user.get("idCardBack"));
@@ -652,9 +631,6 @@ public final class ShopBackend {
 
     private JSONObject saveReal(Request r) throws JSONException {
         Map<String, String> user = user(r);
-        if (user == null) {
-            return answer(2, NOT_LOGGED_IN);
-        }
         if (r.get("n").isEmpty() || r.get("id").isEmpty()) {
             return answer(1, "请填写姓名和身份证号");
         }
