@@ -177,6 +177,9 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
             super.handleMessage(msg);
             handlerBitmap = (Bitmap) msg.obj;
             Log.d("data", "bm========" + handlerBitmap);
+            if (MediaUtils.isWeixinAvailable(FirstActivity.this)) {
+                shareWeixin(handlerBitmap);
+            }
         }
     };
     /**
@@ -443,7 +446,10 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
             firstLayout.setOnClickListener(this);
             secondLayout.setOnClickListener(this);
             rightLayout.setOnClickListener(this);
+            rightSecondLayout.setOnClickListener(this);
+            rightThirdyLayout.setOnClickListener(this);
             firstImage.setOnClickListener(this);
+            secondImage.setOnClickListener(this);
             bannerView.setOnClickListener(this);
             refreshLayout.setOnClickListener(this);
         } else {
@@ -958,7 +964,6 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
                                 ToastUtil.show(FirstActivity.this, getString(R.string.text_event_share_noweichat));
                             } else {
                                 Log.d("data", "mShareBitmap===" + mShareBitmap);
-                                shareWeixin(mShareBitmap);
 
                             }
                         } catch (Exception e) {

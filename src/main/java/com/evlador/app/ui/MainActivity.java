@@ -106,6 +106,7 @@ public class MainActivity extends AppCompatActivity {
         return true;
       }
     });
+    navView.setSelectedItemId(R.id.navigation_home);
 
   }
 

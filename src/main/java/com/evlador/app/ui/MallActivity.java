@@ -54,6 +54,7 @@ public class MallActivity extends AppCompatActivity {
         return true;
       }
     });
+    navView.setSelectedItemId(R.id.mall_home);
 
   }
 }

@@ -41,14 +41,13 @@ public class HomeFragmentTest extends AppTestCase {
         return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
     }
 
-    /** MainActivity with the Home tab selected, given the location permission and the GPS state. */
+    /** MainActivity as it opens on the Home tab, given the location permission and the GPS state. */
     private static MainActivity showHome(boolean permitted, boolean gps) {
         if (permitted) {
             shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         }
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, gps);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.navView.setSelectedItemId(R.id.navigation_home);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

@@ -172,6 +172,7 @@ public class AccountActivityTest extends AppTestCase {
         MediaUtils.putString(app(), "X-Crane-Token", token);
         MediaUtils.putBoolean(app(), "isLogin", true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        nextStarted(); // its home page asks for the location permission
         AccountActivity a = start();
         a.logoutButton.performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -290,10 +291,11 @@ public class FirstActivityTest extends AppTestCase {
         setOnline(false);
         FirstActivity activity = start();
         assertEquals(View.VISIBLE, activity.refreshLayout.getVisibility());
-        activity.defaultLayout.performClick();
-        assertEquals(NoNetWorkActivity.class.getName(), nextStarted().getComponent().getClassName());
-        activity.bannerView.performClick();
-        assertEquals(NoNetWorkActivity.class.getName(), nextStarted().getComponent().getClassName());
+        int[] tiles = {R.id.llDefault, R.id.l1, R.id.l2, R.id.r1, R.id.r2, R.id.r3, R.id.img1, R.id.img2, R.id.home_banner, R.id.srlContent};
+        for (int tile : tiles) {
+            assertTrue(activity.findViewById(tile).performClick());
+            assertEquals(NoNetWorkActivity.class.getName(), nextStarted().getComponent().getClassName());
+        }
 
         pull(activity.refreshLayout);
         assertEquals(View.VISIBLE, activity.refreshLayout.getVisibility());
@@ -307,25 +309,42 @@ public class FirstActivityTest extends AppTestCase {
         assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
     }
 
+    private static String shareJson(String image) {
+        return "{\"shareImg\":\"http://store.example/images/" + image + ".png\",\"shareTitle\":\"灵璧石\","
+                + "\"shareHref\":\"/#/pages/shop/goods/detail?id=3\",\"shareText\":\"精品\"}";
+    }
+
+    /**
+     * The grey level of the thumbnail that a share carried to WeChat: the app compresses it down to
+     * JPEG quality 0, which keeps a solid picture's brightness but not its colour.
+     */
+    private static int thumbGrey(Intent share) {
+        byte[] thumb = share.getByteArrayExtra("wx_thumb_data");
+        return BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getPixel(80, 80) & 0xFF;
+    }
+
     @Test
-    public void sharingSendsThePageToWeChatOrTellsItIsMissing() {
+    public void sharingSendsThePageWithItsOwnPictureToWeChatOrTellsItIsMissing() {
         FirstActivity activity = start();
         FirstActivity.NativeJsInterface page = (FirstActivity.NativeJsInterface) shadowOf(FirstActivity.mBwvContent).getJavascriptInterface("nativeMethod");
-        String json = "{\"shareImg\":\"http://store.example/images/goods-lingbi.png\",\"shareTitle\":\"灵璧石\","
-                + "\"shareHref\":\"/#/pages/shop/goods/detail?id=3\",\"shareText\":\"精品\"}";
-        page.doAppShare(json);
+        page.doAppShare(shareJson("goods-lingbi"));
         assertEquals(activity.getString(R.string.text_event_share_noweichat), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> activity.handlerBitmap != null);
         assertNull(nextStarted());
 
         installWeChat();
-        page.doAppShare(json);
-        Intent share = nextStarted();
+        page.doAppShare(shareJson("goods-yingshi"));
+        Intent share = awaitStarted();
         assertEquals("com.tencent.mm", share.getPackage());
         assertEquals("share", share.getStringExtra("wx_command"));
         assertEquals("灵璧石", share.getStringExtra("wx_title"));
         assertEquals("精品", share.getStringExtra("wx_description"));
         assertEquals("http://store.example/#/pages/shop/goods/detail?id=3", share.getStringExtra("wx_webpage_url"));
-        waitFor(() -> FirstActivity.mShareBitmap != null);
+        assertTrue(thumbGrey(share) < 0x40);
+        page.doAppShare(shareJson("goods-kunshi"));
+        assertTrue(thumbGrey(awaitStarted()) > 0xC0);
+        page.doAppShare(shareJson("missing"));
+        assertNull(awaitStarted().getByteArrayExtra("wx_thumb_data"));
     }
 
     @Test

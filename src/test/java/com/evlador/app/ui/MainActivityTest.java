@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +21,12 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 public class MainActivityTest extends AppTestCase {
 
+    /** MainActivity as it opens; without the location permission its home page asks for it first. */
     private MainActivity start() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(1315, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, nextStarted().getAction());
+        return activity;
     }
 
     private static View tab(MainActivity activity, int index) {
@@ -37,10 +43,12 @@ public class MainActivityTest extends AppTestCase {
     }
 
     @Test
-    public void homeTabShowsHomeFragment() {
-        MainActivity activity = start();
-        tap(activity, 0);
+    public void opensOnTheHomeTabWithTheBackendsGoods() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(R.id.navigation_home, activity.navView.getSelectedItemId());
         assertSame(activity.homeFragment.rootView, shown(activity));
+        waitFor(() -> activity.homeFragment.bsoRecycler.getChildCount() == 3);
     }
 
     @Test
@@ -88,7 +96,7 @@ public class MainActivityTest extends AppTestCase {
         }
         assertEquals(R.id.navigation_home, activity.navView.getSelectedItemId());
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shown(activity));
+        assertSame(activity.homeFragment.rootView, shown(activity));
         assertNull(nextStarted());
     }
 }

@@ -36,12 +36,16 @@ public class MallActivityTest extends AppTestCase {
         return ((ViewGroup) activity.findViewById(R.id.nav_mall_fragment)).getChildAt(0);
     }
 
-    private static MallHomeFragment loadedMallHome() {
+    /** MallActivity as it opens: on its home page, once the shop index has loaded. */
+    private static MallActivity loadedMall() {
         MallActivity activity = start();
-        shownAfterTap(activity, 0);
-        MallHomeFragment home = activity.homeFragment;
-        waitFor(() -> home.recommendRecycler.getChildCount() > 0);
-        return home;
+        assertSame(activity.homeFragment.rootView, ((ViewGroup) activity.findViewById(R.id.nav_mall_fragment)).getChildAt(0));
+        waitFor(() -> activity.homeFragment.recommendRecycler.getChildCount() > 0);
+        return activity;
+    }
+
+    private static MallHomeFragment loadedMallHome() {
+        return loadedMall().homeFragment;
     }
 
     private static String text(View item, int id) {
@@ -57,11 +61,8 @@ public class MallActivityTest extends AppTestCase {
 
     @Test
     public void bottomNavigationSwitchesBetweenMallHomeAndTypes() {
-        MallActivity activity = start();
-        View shown = shownAfterTap(activity, 0);
-        assertSame(activity.homeFragment.rootView, shown);
-        waitFor(() -> activity.homeFragment.recommendRecycler.getChildCount() > 0);
-        shown = shownAfterTap(activity, 1);
+        MallActivity activity = loadedMall();
+        View shown = shownAfterTap(activity, 1);
         assertSame(activity.typeFragment.rootView, shown);
         shown = shownAfterTap(activity, 0);
         assertSame(activity.homeFragment.rootView, shown);
