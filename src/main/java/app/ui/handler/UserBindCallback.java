@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.evlador.app.ui.MainActivity;
 import com.evlador.app.ui.UserBindActivity;
+import com.evlador.app.util.ToastUtil;
 
 import okhttp3.Response;
 
@@ -36,8 +37,12 @@ public class UserBindCallback implements okhttp3.Callback {
                     try {
                         jsRet = new JSONObject(result);
                         int resultint = jsRet.getInt("ret");
-                        activity.startActivity(new Intent(activity, MainActivity.class));
-                        activity.finish();
+                        if (resultint == 0) {
+                            activity.startActivity(new Intent(activity, MainActivity.class));
+                            activity.finish();
+                        } else {
+                            ToastUtil.show(activity, jsRet.getString("msg"));
+                        }
                         Log.d("data","ret=bind="+resultint);
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -260,7 +260,7 @@ public class PedometerTracker {
                 30L
             );
             // running becomes true only when an accelerometer exists. Without one, no timer runs
-            // and stop() does nothing.
+            // and stop() only removes the orientation listener.
             running = true;
         }
         // Step 3. Register orientation sensor listener for heading.
@@ -309,6 +309,8 @@ public class PedometerTracker {
             if (IndoorSensorFusion.isEnabled()) {
                 IndoorSensorFusion.release();
             }
+        } else if (magnetometer != null) {
+            sensorManager.unregisterListener(listener);
         }
     }
 

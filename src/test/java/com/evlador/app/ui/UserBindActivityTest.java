@@ -38,7 +38,8 @@ public class UserBindActivityTest extends AppTestCase {
     }
 
     @Test
-    public void missingFieldsGetTipsAndAWrongCaptchaIsRefused() {
+    public void missingFieldsGetTipsAndAWrongCaptchaOrSmsCodeIsRefused() {
+        AppConfig.wxOpenId = "wx-open-8";
         UserBindActivity a = start();
         a.smsCodeOnClick(null);
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
@@ -54,5 +55,10 @@ public class UserBindActivityTest extends AppTestCase {
         a.smsCodeOnClick(null);
         awaitToast("短信验证码发送失败");
         assertNull(ShopBackend.smsCodes.get(a.phone));
+        a.smsCodeEdit.setText("000000");
+        a.userBindClick(null);
+        awaitToast("短信验证码错误");
+        assertNull(nextStarted());
+        assertFalse(a.isFinishing());
     }
 }
