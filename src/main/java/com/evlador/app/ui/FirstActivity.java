@@ -221,7 +221,7 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
         @SuppressLint("ResourceType")
         @Override
         public void onPageFinished(WebView view, String url) {
-            if (url.equals("http://store.example/#/")) {
+            if (url.equals("https://store.example/#/")) {
                 ImmersionBar.with(FirstActivity.this)
                         .statusBarColor(R.color.home_top_blue)
                         .statusBarDarkFont(true)
@@ -457,7 +457,7 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
                 defaultLayout.setVisibility(View.GONE);
                 contentContainer.setVisibility(View.VISIBLE);
             }
-            url = "http://store.example/";
+            url = "https://store.example/";
             mBwvContent = new BridgeWebView(this);
             if (welcomeImage.getVisibility() == View.VISIBLE) {
                 ImmersionBar.with(this)
@@ -524,7 +524,7 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
 
                 @Override
                 public void onClick(View widget) {
-                    toActivity("http://store.example/#/pages/agreement/argee", getString(R.string.register_xy));
+                    toActivity("https://store.example/#/pages/agreement/argee", getString(R.string.register_xy));
                 }
             }, first1, first1 + 6, 0);
 
@@ -540,7 +540,7 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
 
                 @Override
                 public void onClick(View widget) {
-                    toActivity("http://store.example/#/pages/agreement/law", getString(R.string.register_xy));
+                    toActivity("https://store.example/#/pages/agreement/law", getString(R.string.register_xy));
                 }
             }, last1, last1 + 6, 0);
             //需要添加这个方法，才能实现可点击
@@ -616,13 +616,13 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (data == null) {
+        if (data == null && resultCode != RESULT_OK) {
             if (filePathCallback != null) {
                 filePathCallback.onReceiveValue(null);
             }
         } else {
 
-            pickedUri = data.getData();
+            pickedUri = data == null ? null : data.getData();
 
             switch (requestCode) {
                 case 0:
@@ -644,6 +644,9 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
                         }
 
                     } catch (Exception e) {
+                        if (filePathCallback != null) {
+                            filePathCallback.onReceiveValue(null);
+                        }
                     }
                     break;
                 case CHOSE_FROM_CAMERA:
@@ -670,6 +673,9 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
                             filePathCallback.onReceiveValue(new Uri[]{newUri2});
                         }
                     } catch (Exception e) {
+                        if (filePathCallback != null) {
+                            filePathCallback.onReceiveValue(null);
+                        }
                     }
 
                     break;
@@ -1030,9 +1036,9 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
             thumbBmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             int quality = 100;
             Log.d("data", "length-----" + baos.toByteArray().length + "bmp===" + bm);
-            while (baos.toByteArray().length > 32 && quality >= 0) {
+            while (baos.toByteArray().length > 32 * 1024 && quality >= 0) {
                 baos.reset();
-                bm.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+                thumbBmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);
                 quality = quality - 10;
             }
             thumbBmp.recycle();
@@ -1057,6 +1063,9 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
     }
 
     @Override
@@ -1065,7 +1074,7 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
-                mAudioManager.adjustStreamVolume(AudioManager.STREAM_DTMF, AudioManager.ADJUST_RAISE, 0);
+                mAudioManager.adjustStreamVolume(AudioManager.STREAM_DTMF, AudioManager.ADJUST_LOWER, 0);
                 break;
             case KeyEvent.KEYCODE_VOLUME_UP:
                 mAudioManager.adjustStreamVolume(android.media.AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
@@ -1159,7 +1168,7 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
                 webSettings.setMediaPlaybackRequiresUserGesture(false);
                 webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
                 webSettings.setPluginState(WebSettings.PluginState.ON);
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 return super.toSetting(webView);
             }
         };
@@ -1184,7 +1193,7 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
                     refreshLayout.setVisibility(View.VISIBLE);
                     contentContainer.setVisibility(View.GONE);
                 } else {
-                    url = "http://store.example/";
+                    url = "https://store.example/";
                     mBwvContent = new BridgeWebView(FirstActivity.this);
                     initWebView();
                     refreshLayout.setVisibility(View.GONE);

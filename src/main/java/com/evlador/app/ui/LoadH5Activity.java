@@ -113,7 +113,7 @@ public class LoadH5Activity extends AppCompatActivity implements View.OnClickLis
         webSettings.setDomStorageEnabled(true);
         webSettings.setUseWideViewPort(true);  // 适应手机屏幕
         webSettings.setAllowUniversalAccessFromFileURLs(false);
-        webView.loadUrl("http://shop.mallapp.example/");
+        webView.loadUrl("https://shop.mallapp.example/");
         ToastUtil.show(this,"哈哈f");
         runOnUiThread(new Runnable() {
             @Override
@@ -149,6 +149,10 @@ public class LoadH5Activity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // 从定位设置返回且GPS已打开：重新创建界面以获取定位
+        if (requestCode == 1315 && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
+            recreate();
+        }
         // 文件选择的请求码
         if (requestCode == 10000){
             if (null == fileUploadCallback && null == fileUploadCallbackArray){
@@ -182,6 +186,15 @@ public class LoadH5Activity extends AppCompatActivity implements View.OnClickLis
                 fileUploadCallback = null;
             }
 
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // 定位权限已授予：重新创建界面以获取定位
+        if (requestCode == 1315 && ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){
+            recreate();
         }
     }
 

@@ -124,7 +124,7 @@ public class LoadUrlActivity extends BaseActivity implements View.OnClickListene
             } catch (Exception e) {
                 ToastUtil.show(LoadUrlActivity.this,getString(R.string.call_tip));
             }
-            return true;
+            return String.valueOf(phoneUri).startsWith("tel:");
         }
 
         @Override
@@ -142,7 +142,7 @@ public class LoadUrlActivity extends BaseActivity implements View.OnClickListene
         public void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);
             agentWeb.getJsAccessEntrace().quickCallJs("getAndroidUserToken",AppConfig.token); // 传入函数名, 即可
-            if ("http://shop.mallapp.example/#/".equals(loadUrl)){
+            if ("http://shop.mallapp.example/#/".equals(view.getUrl())){
                 finish();
                 agentWeb.getWebLifeCycle().onDestroy();
             }
@@ -160,7 +160,9 @@ public class LoadUrlActivity extends BaseActivity implements View.OnClickListene
         if (agentWeb.handleKeyEvent(keyCode,event)){
             return true;
         }
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK){
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 

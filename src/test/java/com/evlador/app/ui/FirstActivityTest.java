@@ -31,6 +31,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
@@ -48,6 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -113,7 +115,8 @@ public class FirstActivityTest extends AppTestCase {
         b.g.a.a.c_2.f = null;
         FirstActivity activity = start();
         assertEquals(app(), b.g.a.a.c_2.f.a.a);
-        assertEquals("http://store.example/", shadowOf(FirstActivity.mBwvContent).getLastLoadedUrl());
+        assertEquals("https://store.example/", shadowOf(FirstActivity.mBwvContent).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, FirstActivity.mBwvContent.getSettings().getMixedContentMode());
         assertTrue(shadowOf(FirstActivity.mBwvContent).getJavascriptInterface("nativeMethod") instanceof FirstActivity.NativeJsInterface);
         assertEquals(activity.contentContainer, FirstActivity.mBwvContent.getParent());
         TextView content = (TextView) dialogView(ShadowAlertDialog.getLatestDialog(), R.id.tv_content);
@@ -180,9 +183,9 @@ public class FirstActivityTest extends AppTestCase {
     @Test
     public void statusBarColourFollowsThePage() {
         FirstActivity activity = start();
-        String[] urls = {"http://store.example/#/", "http://store.example/#/pages/info/list",
-                "http://store.example/#/pages/shop/index", "http://store.example/#/pages/bulter/home",
-                "http://store.example/#/pages/cms/index", "http://store.example/#/pages/shop/goods/detail?id=1"};
+        String[] urls = {"https://store.example/#/", "https://store.example/#/pages/info/list",
+                "https://store.example/#/pages/shop/index", "https://store.example/#/pages/bulter/home",
+                "https://store.example/#/pages/cms/index", "https://store.example/#/pages/shop/goods/detail?id=1"};
         int[] colours = {R.color.home_top_blue, R.color.bso_top_bg, R.color.mall_top_bg,
                 R.color.address_top_bg, R.color.news_detail_top_bg, R.color.white};
         for (int i = 0; i < urls.length; i++) {
@@ -273,17 +276,20 @@ public class FirstActivityTest extends AppTestCase {
         camera.activityInfo.name = "Camera";
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         FirstActivity activity = start();
-        activity.chromeClient.onShowFileChooser(FirstActivity.mBwvContent, value -> { }, null);
+        Uri[][] given = {new Uri[0]};
+        activity.chromeClient.onShowFileChooser(FirstActivity.mBwvContent, value -> given[0] = value, null);
         dialogView(ShadowDialog.getLatestDialog(), R.id.me_take_photo).performClick();
         ShadowActivity.IntentForResult shot = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(FirstActivity.CHOSE_FROM_CAMERA, shot.requestCode);
         assertEquals(activity.cameraUri, shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class));
 
-        shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, null);
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(FirstActivity.CAMERA_CROP, crop.requestCode);
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         assertEquals(activity.cameraUri, crop.intent.getData());
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        assertNull(given[0]);
     }
 
     @Test
@@ -305,7 +311,7 @@ public class FirstActivityTest extends AppTestCase {
         pull(activity.refreshLayout);
         assertEquals(View.GONE, activity.refreshLayout.getVisibility());
         assertEquals(View.VISIBLE, activity.contentContainer.getVisibility());
-        assertEquals("http://store.example/", shadowOf(FirstActivity.mBwvContent).getLastLoadedUrl());
+        assertEquals("https://store.example/", shadowOf(FirstActivity.mBwvContent).getLastLoadedUrl());
         assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
     }
 
@@ -314,16 +320,18 @@ public class FirstActivityTest extends AppTestCase {
                 + "\"shareHref\":\"/#/pages/shop/goods/detail?id=3\",\"shareText\":\"精品\"}";
     }
 
-    /**
-     * The grey level of the thumbnail that a share carried to WeChat: the app compresses it down to
-     * JPEG quality 0, which keeps a solid picture's brightness but not its colour.
-     */
-    private static int thumbGrey(Intent share) {
+    private static Bitmap thumb(Intent share) {
         byte[] thumb = share.getByteArrayExtra("wx_thumb_data");
-        return BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getPixel(80, 80) & 0xFF;
+        return BitmapFactory.decodeByteArray(thumb, 0, thumb.length);
+    }
+
+    /** The blue level of the thumbnail that a share carried to WeChat: low for a dark picture, high for a light one. */
+    private static int thumbGrey(Intent share) {
+        return thumb(share).getPixel(80, 80) & 0xFF;
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the thumbnail is drawn on a Canvas
     public void sharingSendsThePageWithItsOwnPictureToWeChatOrTellsItIsMissing() {
         FirstActivity activity = start();
         FirstActivity.NativeJsInterface page = (FirstActivity.NativeJsInterface) shadowOf(FirstActivity.mBwvContent).getJavascriptInterface("nativeMethod");
@@ -345,6 +353,10 @@ public class FirstActivityTest extends AppTestCase {
         assertTrue(thumbGrey(awaitStarted()) > 0xC0);
         page.doAppShare(shareJson("missing"));
         assertNull(awaitStarted().getByteArrayExtra("wx_thumb_data"));
+
+        int[] noise = RANDOM.ints(300 * 150).map(c -> c | 0xFF000000).toArray();
+        activity.shareWeixin(Bitmap.createBitmap(noise, 300, 150, Bitmap.Config.ARGB_8888));
+        assertEquals(150, thumb(nextStarted()).getWidth());
     }
 
     @Test

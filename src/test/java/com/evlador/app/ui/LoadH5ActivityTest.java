@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -27,15 +29,19 @@ public class LoadH5ActivityTest extends AppTestCase {
         return shadowOf(app().getSystemService(LocationManager.class));
     }
 
-    @Test
-    public void answersThePagesGetAppLocationWithTheGeocodedAddress() throws Exception {
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    private static void locatedInNanjing() {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(32.0603);
         fix.setLongitude(118.7969);
         locations().setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    @Test
+    public void answersThePagesGetAppLocationWithTheGeocodedAddress() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        locatedInNanjing();
         LoadH5Activity activity = Robolectric.buildActivity(LoadH5Activity.class).setup().get();
-        assertEquals("http://shop.mallapp.example/", shadowOf(activity.webView).getLastLoadedUrl());
+        assertEquals("https://shop.mallapp.example/", shadowOf(activity.webView).getLastLoadedUrl());
         waitFor(() -> activity.addressInfo != null);
 
         Object bridge = shadowOf(activity.webView).getJavascriptInterface(BridgeWebView.INTERFACE_NAME);
@@ -51,17 +57,24 @@ public class LoadH5ActivityTest extends AppTestCase {
     }
 
     @Test
-    public void withoutPermissionItAsksAndWithGpsOffItOpensTheLocationSettings() {
-        LoadH5Activity activity = Robolectric.buildActivity(LoadH5Activity.class).setup().get();
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+    public void withoutPermissionOrGpsItAsksOrOpensTheLocationSettingsAndLocatesOnceGiven() {
+        locatedInNanjing();
+        ActivityController<LoadH5Activity> screen = Robolectric.buildActivity(LoadH5Activity.class).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen.get()).getLastRequestedPermission();
         assertArrayEquals(LoadH5Activity.PERMISSIONS, asked.requestedPermissions);
         assertEquals(1315, asked.requestCode);
-        assertNull(activity.addressInfo);
+        assertNull(screen.get().addressInfo);
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        screen.get().onRequestPermissionsResult(1315, LoadH5Activity.PERMISSIONS, new int[LoadH5Activity.PERMISSIONS.length]);
+        waitFor(() -> screen.get().addressInfo != null);
 
         locations().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        activity = Robolectric.buildActivity(LoadH5Activity.class).setup().get();
-        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        ActivityController<LoadH5Activity> gpsOff = Robolectric.buildActivity(LoadH5Activity.class).setup();
+        ShadowActivity.IntentForResult settings = shadowOf(gpsOff.get()).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
         assertEquals(1315, settings.requestCode);
+        locations().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(gpsOff.get()).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        waitFor(() -> gpsOff.get().addressInfo != null);
     }
 }

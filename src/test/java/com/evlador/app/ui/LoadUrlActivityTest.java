@@ -2,11 +2,13 @@ package com.evlador.app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.webkit.WebResourceRequest;
 
 import com.evlador.app.AppTestCase;
@@ -65,25 +67,33 @@ public class LoadUrlActivityTest extends AppTestCase {
     }
 
     @Test
-    public void backCloses() {
+    public void onlyBackCloses() {
         LoadUrlActivity activity = start(new Intent().putExtra("load_url", "http://shop.mallapp.example/"));
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(activity.isFinishing());
         activity.backView.performClick();
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void telLinksDial() {
+    public void telLinksDialAndOtherLinksLoad() {
         LoadUrlActivity activity = start(new Intent().putExtra("load_url", "http://shop.mallapp.example/"));
-        activity.webViewClient.shouldOverrideUrlLoading(activity.agentWeb.getWebView(), new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse("tel:4008001234"); }
+        activity.webViewClient.shouldOverrideUrlLoading(activity.agentWeb.getWebView(), request("tel:4008001234"));
+        Intent dial = nextStarted();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4008001234", dial.getDataString());
+        assertFalse(activity.webViewClient.shouldOverrideUrlLoading(activity.agentWeb.getWebView(), request("http://shop.mallapp.example/#/pages/shop/index")));
+        assertNull(nextStarted());
+    }
+
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return true; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return true; }
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return Map.of(); }
-        });
-        Intent dial = nextStarted();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:4008001234", dial.getDataString());
+        };
     }
 }
