@@ -108,6 +108,7 @@ public class HomeFragment extends Fragment implements b.h.a.j.b_2, View.OnClickL
     public List<BsoItem> popularItems = new ArrayList<>();
     // 定位服务
     public LocationManager locationManager;
+    public boolean gpsAsked;
     @SuppressLint("InlinedApi")
     public static final String[] PERMISSIONS = new String[]{
             Manifest.permission.INTERNET,
@@ -242,7 +243,7 @@ public class HomeFragment extends Fragment implements b.h.a.j.b_2, View.OnClickL
                         Settings.Secure.ANDROID_ID));
         FormBody formBody = formBuilder.build();
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url("http://api.example/api/index");
+        requestBuilder.url("https://api.example/api/index");
         requestBuilder.addHeader("X-Crane-Token", AppConfig.token);
         requestBuilder.method("POST", formBody);
         Call call = okHttpClient.newCall(requestBuilder.build());
@@ -255,24 +256,24 @@ public class HomeFragment extends Fragment implements b.h.a.j.b_2, View.OnClickL
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    bannerItems.clear();
-                    newsItems.clear();
-                    couponItems.clear();
-                    popularItems.clear();
-                    // 清空数据
-                    List<NameValueItem> switcherItems = newsSwitcher.items;
-                    if (switcherItems != null && switcherItems.size() != 0) {
-                        newsSwitcher.items.clear();
-                    }
-                    AnimationUtils.loadAnimation(newsSwitcher.context,
-                            R.anim.news_out).reset();
-                    AnimationUtils.loadAnimation(newsSwitcher.context,
-                            R.anim.news_in).reset();
                     final String body = response.body().string();
                     if (isAdded()) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                bannerItems.clear();
+                                newsItems.clear();
+                                couponItems.clear();
+                                popularItems.clear();
+                                // 清空数据
+                                List<NameValueItem> switcherItems = newsSwitcher.items;
+                                if (switcherItems != null && switcherItems.size() != 0) {
+                                    newsSwitcher.items.clear();
+                                }
+                                AnimationUtils.loadAnimation(newsSwitcher.context,
+                                        R.anim.news_out).reset();
+                                AnimationUtils.loadAnimation(newsSwitcher.context,
+                                        R.anim.news_in).reset();
                                 JSONObject data;
                                 try {
                                     JSONObject json = new JSONObject(body);
@@ -318,7 +319,7 @@ public class HomeFragment extends Fragment implements b.h.a.j.b_2, View.OnClickL
                                             couponItem.id = coupon.getString("goodsId");
                                             try {
                                                 couponItem.price = coupon.getString("minPrice")
-                                                        .replace(".0","");
+                                                        .replaceAll("\\.0+$","");
                                             } catch (Exception e) {
                                             }
                                             couponItem.imageUrl = coupon.getString("icon");
@@ -541,10 +542,13 @@ public class HomeFragment extends Fragment implements b.h.a.j.b_2, View.OnClickL
                         }
                         loadHomeData();
                     }
-                } else {
+                } else if (!gpsAsked) {
+                    gpsAsked = true;
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivityForResult(intent, 1315);
+                } else {
+                    loadHomeData();
                 }
             }
         });

@@ -120,14 +120,14 @@ public class MallHomeFragment extends Fragment implements
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()){
-                    banners.clear();
-                    newestGoods.clear();
-                    recommendGoods.clear();
                     final String body = response.body().string();
                     if (isAdded()) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                banners.clear();
+                                newestGoods.clear();
+                                recommendGoods.clear();
                                 try {
                                     JSONObject jsonObject = new JSONObject(body);
                                     int ret = jsonObject.getInt("ret");
@@ -160,7 +160,7 @@ public class MallHomeFragment extends Fragment implements
                                             String id = clistItem.getString("goodsId");
                                             goodsItem.id = id;
                                             try {
-                                                String price = clistItem.getString("minPrice").replace(".0","");
+                                                String price = clistItem.getString("minPrice").replaceAll("\\.0+$","");
                                                 goodsItem.price = price;
                                             }catch (Exception e){
 
@@ -187,7 +187,7 @@ public class MallHomeFragment extends Fragment implements
                                         String id = listItem.getString("goodsId");
                                         goodsItem.id = id;
                                         try {
-                                            String price = listItem.getString("minPrice").replace(".0","");
+                                            String price = listItem.getString("minPrice").replaceAll("\\.0+$","");
                                             goodsItem.price = price;
                                         }catch (Exception e){
 

@@ -207,7 +207,11 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()){
                     final String body = response.body().string();
-                    getActivity().runOnUiThread(new Runnable() {
+                    final FragmentActivity host = getActivity();
+                    if (host == null) {
+                        return;
+                    }
+                    host.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {

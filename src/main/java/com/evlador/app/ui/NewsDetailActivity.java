@@ -240,6 +240,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         if (shareDialog != null)
           shareDialog.dismiss();
         break;
+      case R.id.tv_share_qq:
       case R.id.tv_share_sina:
         ToastUtil.show(getApplicationContext(), getString(R.string.news_detail_share_tip));
         if (shareDialog != null)

@@ -3,6 +3,7 @@ package com.evlador.app.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.evlador.app.AppTestCase;
 import com.evlador.app.R;
@@ -97,6 +99,7 @@ public class HomeFragmentTest extends AppTestCase {
         assertEquals("灵璧石摆件·卧牛", text(home.couponRecycler, 0, R.id.tv_newest_lift));
         assertEquals("¥1280", text(home.couponRecycler, 0, R.id.tv_newest_price));
         assertEquals("¥680", text(home.couponRecycler, 1, R.id.tv_newest_price));
+        assertEquals("¥2360.05", text(home.couponRecycler, 2, R.id.tv_newest_price));
         assertEquals("华东奇石精品展销会", text(home.bsoRecycler, 0, R.id.tv_bso_name));
         assertEquals("安徽省宿州市灵璧县", text(home.bsoRecycler, 1, R.id.tv_bso_area));
         int[] colours = {0xFF1E88E5, 0xFF8E24AA, 0xFFC62828};
@@ -126,6 +129,8 @@ public class HomeFragmentTest extends AppTestCase {
     public void bannerShowsItsImagesAndTapOpensItsPage() {
         HomeFragment home = loadedHome();
         assertEquals(3, home.banner.getChildCount());
+        // the backend names its images by the scheme the home index was asked on
+        assertTrue(home.bannerItems.get(0).value.startsWith("https://"));
         ImageView first = (ImageView) home.banner.getChildAt(0);
         waitFor(() -> first.getDrawable() != null);
         first.performClick();
@@ -192,6 +197,17 @@ public class HomeFragmentTest extends AppTestCase {
     }
 
     @Test
+    public void reloadKeepsTheShownListsUntilTheNewOnesAreReady() throws Exception {
+        HomeFragment home = loadedHome();
+        home.loadHomeData();
+        Thread.sleep(1500); // the answer has arrived; the main thread has not run yet
+        assertEquals(3, home.bannerItems.size());
+        assertEquals(3, home.couponItems.size());
+        assertEquals(3, home.popularItems.size());
+        waitFor(() -> home.couponRecycler.getChildCount() == 3);
+    }
+
+    @Test
     public void withoutPermissionAsksForLocation() {
         MainActivity activity = showHome(false, true);
         assertEquals(1315, shadowOf(activity).getLastRequestedPermission().requestCode);
@@ -200,10 +216,15 @@ public class HomeFragmentTest extends AppTestCase {
     }
 
     @Test
-    public void withGpsOffOpensLocationSettings() {
+    public void withGpsOffOpensLocationSettingsOnceThenLoadsHome() {
         MainActivity activity = showHome(true, false);
         IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
         assertEquals(1315, settings.requestCode);
+        // back from the settings with GPS still off
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        waitFor(() -> activity.homeFragment.bsoRecycler.getChildCount() == 3);
     }
 }

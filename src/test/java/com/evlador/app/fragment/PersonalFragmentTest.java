@@ -1,10 +1,12 @@
 package com.evlador.app.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 
 import com.evlador.app.AppTestCase;
 import com.evlador.app.R;
@@ -34,6 +36,25 @@ public class PersonalFragmentTest extends AppTestCase {
         // the backend's 160 px image, cropped to the 64 dp view (legacy graphics draw no pixels)
         assertEquals(personal.avatarView.getWidth(), avatar.getWidth());
         assertEquals(64, avatar.getHeight());
+    }
+
+    @Test
+    public void leavingBeforeTheMemberInfoArrivesDoesNotCrash() throws Exception {
+        loggedInUser();
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.findViewById(R.id.navigation_personal).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            main.findViewById(R.id.navigation_home).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(1500);
+            assertNull(crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

@@ -77,6 +77,8 @@ public class MallActivityTest extends AppTestCase {
         assertEquals(6, home.newestRecycler.getChildCount());
         assertEquals("灵璧石摆件·卧牛", text(home.newestRecycler.getChildAt(0), R.id.tv_newest_lift));
         assertEquals("¥399.5", text(home.newestRecycler.getChildAt(2), R.id.tv_newest_price));
+        assertEquals("¥2360.05", text(home.newestRecycler.getChildAt(3), R.id.tv_newest_price));
+        assertEquals("¥2360.05", text(home.recommendRecycler.getChildAt(2), R.id.tv_newest_price));
         assertEquals(4, home.recommendRecycler.getChildCount());
         assertEquals("雨花石套装（六枚）", text(home.recommendRecycler.getChildAt(3), R.id.tv_newest_lift));
         assertEquals("¥128", text(home.recommendRecycler.getChildAt(3), R.id.tv_newest_price));
@@ -102,6 +104,17 @@ public class MallActivityTest extends AppTestCase {
         assertOpened("https://shop.mall.example/#/pages/info/index");
         home.searchEdit.performClick();
         assertOpened("http://shop.example/#/pages/shop/goods/search");
+    }
+
+    @Test
+    public void reloadKeepsTheShownGridsUntilTheNewOnesAreReady() throws Exception {
+        MallHomeFragment home = loadedMallHome();
+        home.loadShopData();
+        Thread.sleep(1500); // the answer has arrived; the main thread has not run yet
+        assertEquals(2, home.banners.size());
+        assertEquals(6, home.newestGoods.size());
+        assertEquals(4, home.recommendGoods.size());
+        waitFor(() -> home.recommendRecycler.getChildCount() == 4);
     }
 
     @Test
