@@ -537,6 +537,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
+        if (resultCode != RESULT_OK) {
+            return;
+        }
         Uri imageUri = null;
         if (intent != null) {
             imageUri = intent.getData();
@@ -552,6 +555,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 intent1.putExtra("outputY", 441);
                 intent1.putExtra("return-data", false);
                 intent1.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+                intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivityForResult(intent1, 3);
                 break;
             case 2:
@@ -566,7 +570,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                         }
                         showphotouri = "uri===" + photoUri;
                     }else{
-                        saveAvatarBitmap(Uri.parse(photoPath));
+                        saveAvatarBitmap(Uri.fromFile(new File(photoPath)));
                         showphotouri = photoPath;
                     }
                     Log.i("data", showphotouri);

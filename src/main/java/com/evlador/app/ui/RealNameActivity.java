@@ -213,6 +213,9 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            return;
+        }
         Uri realUri = null;
         switch (requestCode) {
             // Gallery pick: the picked URI is saved and uploaded straight away, with no crop step.
@@ -234,19 +237,20 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
                 cropIntent.putExtra("outputY", 441);
                 cropIntent.putExtra("return-data", false);
                 cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+                cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivityForResult(cropIntent, 10003);
                 break;
             case 10003:
                 try {
                     String url = "";
-                    // On Q and later the image lives at photoUri. Before Q the file path kept by
-                    // openCamera is parsed instead.
+                    // On Q and later the image lives at photoUri. Before Q the file at the path kept
+                    // by openCamera is read instead.
                     if (isAndroidQ) {
                         if (photoUri != null)
                             saveCapturedPhoto(photoUri);
                         url = "uri===" + photoUri;
                     } else {
-                        Uri uri = Uri.parse(photoPath);
+                        Uri uri = Uri.fromFile(new File(photoPath));
                         saveCapturedPhoto(uri);
                         url = photoPath;
                     }

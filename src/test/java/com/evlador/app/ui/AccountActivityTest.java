@@ -166,6 +166,15 @@ public class AccountActivityTest extends AppTestCase {
     }
 
     @Test
+    public void cropOfAnAvatarShotMayReadAndWriteThePhoto() throws Exception {
+        loggedInUser();
+        AccountActivity a = start();
+        a.onActivityResult(1, Activity.RESULT_OK, null);
+        int grants = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
+        assertEquals(grants, shadowOf(a).getNextStartedActivityForResult().intent.getFlags() & grants);
+    }
+
+    @Test
     public void logoutAfterConfirmForgetsTheTokenAndRestartsTheApp() throws Exception {
         loggedInUser();
         String token = AppConfig.token;

@@ -74,4 +74,20 @@ public class RealNameActivityTest extends AppTestCase {
         assertEquals("", user.get("idCardFront"));
         assertNull(a.frontImage.getDrawable());
     }
+
+    @Test
+    public void cameraShotIsCroppedWithGrantsAndUploadedUnlessCancelled() throws Exception {
+        Map<String, String> user = ShopBackend.users.get(loggedInUser());
+        RealNameActivity a = start();
+        a.positiveLayout.performClick();
+        a.onActivityResult(10001, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+        a.photoUri = pickedPicture().getData();
+        a.onActivityResult(10001, Activity.RESULT_OK, null);
+        int grants = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
+        assertEquals(grants, shadowOf(a).getNextStartedActivityForResult().intent.getFlags() & grants);
+        a.onActivityResult(10003, Activity.RESULT_OK, null);
+        waitFor(() -> a.frontImage.getDrawable() != null);
+        assertEquals(user.get("idCardFront"), a.frontImageUrl);
+    }
 }
