@@ -1,5 +1,5 @@
 // Stand-in for AndroidX AppCompatActivity (not served here): only what this app calls, done with the Android framework.
-package a.b.k;
+package androidx.appcompat.app;
 
 import android.app.ActionBar;
 
