@@ -38,6 +38,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.evlador.app.R;
 import com.evlador.app.ui.LoadUrlActivity;
 import com.evlador.app.view.CustomTextSwitcher;
+import com.gyf.immersionbar.ImmersionBar;
 import com.youth.banner.Banner;
 
 import okhttp3.OkHttpClient;
@@ -132,7 +133,7 @@ public class HomeFragment extends Fragment implements b.h.a.j.b_2, View.OnClickL
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
-        b.d.a.ImmersionBar statusBar = b.d.a.ImmersionBar.with(this);
+        ImmersionBar statusBar = ImmersionBar.with(this);
         statusBar.statusBarColor(R.color.home_top_blue);
         statusBar.statusBarDarkFont(true);
         statusBar.init();

@@ -28,6 +28,7 @@ import app.model.KeyValueItem;
 import app.model.NewestLiftItem;
 import com.evlador.app.transform.RoundedCornerTransform;
 import com.evlador.app.ui.LoadUrlActivity;
+import com.gyf.immersionbar.ImmersionBar;
 import com.youth.banner.Banner;
 
 import okhttp3.OkHttpClient;
@@ -75,7 +76,7 @@ public class MallHomeFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_mall_home,container,false);
-        b.d.a.ImmersionBar immersionBar = b.d.a.ImmersionBar.with(this);
+        ImmersionBar immersionBar = ImmersionBar.with(this);
         immersionBar.statusBarColor(R.color.mall_top_bg);
         immersionBar.statusBarDarkFont(true);
         immersionBar.init();

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import b.d.a.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.evlador.app.R;
 

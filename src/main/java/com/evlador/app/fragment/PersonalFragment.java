@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import b.b.a.m.w.c.k;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 
 import com.bumptech.glide.Glide;
@@ -24,6 +24,7 @@ import com.evlador.app.ui.LoadUrlActivity;
 import com.evlador.app.util.AppConfig;
 import com.evlador.app.util.ToastUtil;
 
+import com.gyf.immersionbar.ImmersionBar;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -65,7 +66,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_personal,container,false);
-        b.d.a.ImmersionBar immersionBar = b.d.a.ImmersionBar.with(this);
+        ImmersionBar immersionBar = ImmersionBar.with(this);
         immersionBar.statusBarColor(R.color.white);
         immersionBar.statusBarDarkFont(true);
         immersionBar.init();
@@ -239,7 +240,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
                                     FragmentActivity activity = getActivity();
                                     Glide.with(activity)
                                             .load(avatarUrl)
-                                            .apply(new RequestOptions().transform(new k()))
+                                            .apply(new RequestOptions().transform(new CircleCrop()))
                                             .into(avatarView);
                                 }else {
                                     avatarView.setBackgroundResource(

@@ -26,7 +26,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import b.b.a.m.w.c.k;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import app.ui.handler.CancelClickListener;
@@ -338,7 +338,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                                 if (!TextUtils.isEmpty(AccountActivity.this.avatarUrl)) {
                                     Glide.with(AccountActivity.this)
                                             .load(AccountActivity.this.avatarUrl)
-                                            .apply(new RequestOptions().transform(new k())).into(headImage);
+                                            .apply(new RequestOptions().transform(new CircleCrop())).into(headImage);
                                 } else {
                                     headImage.setBackgroundResource(R.mipmap.user_icon);
                                 }

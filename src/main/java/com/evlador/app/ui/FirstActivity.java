@@ -61,7 +61,7 @@ import androidx.annotation.RequiresApi;
 import androidx.core.content.FileProvider;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.d.a.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 import app.ui.handler.BaseActivity;
 import app.sonic.SonicRuntimeImpl;

@@ -22,7 +22,7 @@ import android.webkit.WebSettings;
 import androidx.core.content.ContextCompat;
 import androidx.core.app.ActivityCompat;
 
-import b.d.a.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.evlador.app.util.ToastUtil;
 import com.evlador.app.util.LocationHelper;
 import com.evlador.app.util.AppConfig;

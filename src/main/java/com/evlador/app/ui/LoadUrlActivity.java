@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evlador.app.util.HttpUtils;
-import b.d.a.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import app.ui.handler.BaseActivity;
 import app.ui.handler.AgentWebLoader;
 import com.evlador.app.util.AppConfig;

@@ -18,6 +18,7 @@ import com.evlador.app.util.ToastUtil;
 import com.evlador.app.util.MediaUtils;
 
 import com.evlador.app.R;
+import com.gyf.immersionbar.ImmersionBar;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import okhttp3.OkHttpClient;
@@ -37,7 +38,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        b.d.a.ImmersionBar barHelper = b.d.a.ImmersionBar.with(this);
+        ImmersionBar barHelper = ImmersionBar.with(this);
         barHelper.statusBarColor(R.color.common_topbar);
         barHelper.statusBarDarkFont(true);
         barHelper.init();

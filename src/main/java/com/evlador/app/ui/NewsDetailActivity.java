@@ -17,7 +17,7 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.d.a.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import app.ui.handler.BaseActivity;
 import app.ui.handler.NewsCollectCallback;
 import com.evlador.app.util.AppConfig;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.d.a.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import app.ui.handler.BaseActivity;
 
 import com.evlador.app.R;

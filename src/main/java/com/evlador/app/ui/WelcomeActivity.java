@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import b.d.a.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.evlador.app.R;
 

@@ -1,5 +1,5 @@
 // Stand-in for ImmersionBar (status bar helper, not served here): only what this app calls, done with the Android framework.
-package b.d.a;
+package com.gyf.immersionbar;
 
 import android.app.Activity;
 import android.view.View;

@@ -1,5 +1,5 @@
-// Stand-in for Glide's circle-crop transformation (not served here; the app names it by this obfuscated name): crops to a centred circle with the Android framework.
-package b.b.a.m.w.c;
+// Stand-in for Glide's circle-crop transformation (not served here): crops to a centred circle with the Android framework.
+package com.bumptech.glide.load.resource.bitmap;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
@@ -8,11 +8,9 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+public class CircleCrop extends BitmapTransformation {
 
-public class k extends BitmapTransformation {
-
-    public k() {
+    public CircleCrop() {
     }
 
     @Override
