@@ -1,5 +1,5 @@
-// Stand-in for Banner (an image carousel, not served here): only what this app calls, under the obfuscated member names
-// it uses; shows one ImageView at a time with the Android framework and flips pages on the main looper.
+// Stand-in for Banner (an image carousel, not served here): only what this app calls; shows one ImageView at a time
+// with the Android framework and flips pages on the main looper.
 package com.youth.banner;
 
 import android.content.Context;
@@ -10,26 +10,29 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.youth.banner.listener.OnBannerListener;
+import com.youth.banner.loader.ImageLoader;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public class Banner extends FrameLayout {
 
     // Indicator style (kept; no indicator is drawn).
-    public int f;
+    public int bannerStyle;
     // Item count.
-    public int r;
+    public int count;
     // The items, each handed to the loader.
-    public List x;
+    public List imageUrls;
     // Delay between pages, in ms.
-    public int g_2 = 2000;
+    public int delayTime = 2000;
     // Auto play.
-    public boolean i = true;
+    public boolean isAutoPlay = true;
     // Click listener.
-    public b.h.a.j.b_2 N;
+    public OnBannerListener listener;
 
-    private b.h.a.k.a_2 loader;
-    private int transition = b.h.a.h.a;
+    private ImageLoader loader;
+    private int transition = Transformer.Default;
     private int indicatorGravity;
     private final List<ImageView> pages = new ArrayList<>();
     private int current;
@@ -41,7 +44,7 @@ public class Banner extends FrameLayout {
             if (pages.size() > 1) {
                 show((current + 1) % pages.size());
             }
-            handler.postDelayed(this, g_2);
+            handler.postDelayed(this, delayTime);
         }
     };
 
@@ -50,43 +53,43 @@ public class Banner extends FrameLayout {
     }
 
     // Sets the image loader.
-    public void e(b.h.a.k.a_2 imageLoader) {
+    public void setImageLoader(ImageLoader imageLoader) {
         loader = imageLoader;
     }
 
     // Sets the page transition kind (only the default, an instant switch, is done).
-    public void d(int transitionKind) {
+    public void setBannerAnimation(int transitionKind) {
         transition = transitionKind;
     }
 
     // Sets the indicator gravity (kept; no indicator is drawn).
-    public void f(int gravity) {
+    public void setIndicatorGravity(int gravity) {
         indicatorGravity = gravity;
     }
 
     // Starts: one ImageView per item, the first shown, then auto play when asked.
-    public void h() {
+    public void start() {
         handler.removeCallbacks(flip);
         removeAllViews();
         pages.clear();
         current = 0;
-        if (x != null) {
-            for (int position = 0; position < x.size(); position++) {
+        if (imageUrls != null) {
+            for (int position = 0; position < imageUrls.size(); position++) {
                 ImageView page = new ImageView(getContext());
                 page.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 final int clicked = position;
                 page.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (N != null) {
-                            N.a(clicked);
+                        if (listener != null) {
+                            listener.OnBannerClick(clicked);
                         }
                     }
                 });
                 addView(page, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 pages.add(page);
                 if (loader != null) {
-                    loader.a(getContext(), x.get(position), page);
+                    loader.displayImage(getContext(), imageUrls.get(position), page);
                 }
             }
         }
@@ -94,8 +97,8 @@ public class Banner extends FrameLayout {
             show(0);
         }
         started = true;
-        if (i) {
-            handler.postDelayed(flip, g_2);
+        if (isAutoPlay) {
+            handler.postDelayed(flip, delayTime);
         }
     }
 
@@ -109,9 +112,9 @@ public class Banner extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (started && i) {
+        if (started && isAutoPlay) {
             handler.removeCallbacks(flip);
-            handler.postDelayed(flip, g_2);
+            handler.postDelayed(flip, delayTime);
         }
     }
 

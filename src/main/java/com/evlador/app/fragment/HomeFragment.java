@@ -40,6 +40,9 @@ import com.evlador.app.ui.LoadUrlActivity;
 import com.evlador.app.view.CustomTextSwitcher;
 import com.gyf.immersionbar.ImmersionBar;
 import com.youth.banner.Banner;
+import com.youth.banner.Transformer;
+import com.youth.banner.listener.OnBannerListener;
+import com.youth.banner.loader.ImageLoader;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -77,7 +80,7 @@ import org.json.JSONObject;
  * 说明:首页
  * <p>
  */
-public class HomeFragment extends Fragment implements b.h.a.j.b_2, View.OnClickListener {
+public class HomeFragment extends Fragment implements OnBannerListener, View.OnClickListener {
 
     public View rootView;
     public Banner banner;
@@ -172,11 +175,10 @@ public class HomeFragment extends Fragment implements b.h.a.j.b_2, View.OnClickL
     /**
      * 绑定banner图片加载数据
      */
-    public class BannerImageLoader extends b.h.a.k.a_2 {
+    public class BannerImageLoader extends ImageLoader {
 
         @Override
-        public void a(Context context, Object path, View view) {
-            ImageView imageView = (ImageView) view;
+        public void displayImage(Context context, Object path, ImageView imageView) {
             KeyValueItem item = (KeyValueItem) path;
             if (bannerItems != null && bannerItems.size() > 0) {
                 ((RequestBuilder) Glide.with(context).load(item.value)
@@ -199,7 +201,7 @@ public class HomeFragment extends Fragment implements b.h.a.j.b_2, View.OnClickL
      * banner图片点击事件
      */
     @Override
-    public void a(int position) {
+    public void OnBannerClick(int position) {
         if (bannerItems != null & bannerItems.size() > 0) {
             String key = bannerItems.get(position).key;
             if (key.contains("page")) {
@@ -394,15 +396,15 @@ public class HomeFragment extends Fragment implements b.h.a.j.b_2, View.OnClickL
      * 绑定banner点击事件
      */
     public void setupBanner() {
-        banner.f = 1;
-        banner.e(new BannerImageLoader());
-        banner.r = (banner.x = bannerItems).size();
-        banner.d(b.h.a.h.a);
-        banner.g_2 = 3000;
-        banner.i = true;
-        banner.f(1);
-        banner.N = this;
-        banner.h();
+        banner.bannerStyle = 1;
+        banner.setImageLoader(new BannerImageLoader());
+        banner.count = (banner.imageUrls = bannerItems).size();
+        banner.setBannerAnimation(Transformer.Default);
+        banner.delayTime = 3000;
+        banner.isAutoPlay = true;
+        banner.setIndicatorGravity(1);
+        banner.listener = this;
+        banner.start();
     }
 
     /**

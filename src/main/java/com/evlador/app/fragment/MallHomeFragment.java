@@ -15,8 +15,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.h.a.h;
-
 import com.bumptech.glide.Glide;
 import com.evlador.app.R;
 import app.home.adapter.NewestLiftAdapter;
@@ -30,6 +28,9 @@ import com.evlador.app.transform.RoundedCornerTransform;
 import com.evlador.app.ui.LoadUrlActivity;
 import com.gyf.immersionbar.ImmersionBar;
 import com.youth.banner.Banner;
+import com.youth.banner.Transformer;
+import com.youth.banner.listener.OnBannerListener;
+import com.youth.banner.loader.ImageLoader;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -47,7 +48,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MallHomeFragment extends Fragment implements
-        b.h.a.j.b_2,
+        OnBannerListener,
         View.OnClickListener {
 
 
@@ -216,7 +217,7 @@ public class MallHomeFragment extends Fragment implements
 
     // banner item click
     @Override
-    public void a(int position) {
+    public void OnBannerClick(int position) {
         if (banners != null & banners.size() > 0) {
             String value = banners.get(position).key;
             if (value.startsWith("http:") || value.startsWith("https:")) {
@@ -230,28 +231,27 @@ public class MallHomeFragment extends Fragment implements
 
     // configures the banner with the loaded items and starts it
     public void startBanner (){
-        banner.f = 1;
-        banner.x = banners;
-        banner.r = banners.size();
-        banner.e(new BannerImageLoader());
-        banner.d(h.a);
-        banner.g_2 = 3000;
-        banner.i = true;
-        banner.f(1);
-        banner.N = this;
-        banner.h();
+        banner.bannerStyle = 1;
+        banner.imageUrls = banners;
+        banner.count = banners.size();
+        banner.setImageLoader(new BannerImageLoader());
+        banner.setBannerAnimation(Transformer.Default);
+        banner.delayTime = 3000;
+        banner.isAutoPlay = true;
+        banner.setIndicatorGravity(1);
+        banner.listener = this;
+        banner.start();
     }
 
-    public class BannerImageLoader extends b.h.a.k.a_2 {
+    public class BannerImageLoader extends ImageLoader {
 
         @Override
-        public void a(Context context, Object path, View imageView) {
-            ImageView img = (ImageView) imageView;
+        public void displayImage(Context context, Object path, ImageView imageView) {
             KeyValueItem item = (KeyValueItem) path;
             Glide.with(context)
                     .load(item.value)
                     .transform(new RoundedCornerTransform(5))
-                    .into(img);
+                    .into(imageView);
         }
     }
 
