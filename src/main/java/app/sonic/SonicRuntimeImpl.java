@@ -3,26 +3,26 @@ package app.sonic;
 import android.content.Context;
 import android.util.Log;
 
-import b.g.a.a.e_2;
+import com.tencent.sonic.sdk.SonicRuntime;
 
 import java.io.File;
 
 /**
  * Sonic运行者实现
  */
-public class SonicRuntimeImpl extends e_2 {
+public class SonicRuntimeImpl extends SonicRuntime {
 
     public SonicRuntimeImpl(Context context) {
         super(context);
     }
 
     @Override
-    public File a() {
-        return super.a();
+    public File getSonicCacheDir() {
+        return super.getSonicCacheDir();
     }
 
     @Override
-    public void b(String tag, int level, String message) {
+    public void log(String tag, int level, String message) {
         switch (level) {
             case android.util.Log.INFO:
                 android.util.Log.i(tag, message);
@@ -37,7 +37,7 @@ public class SonicRuntimeImpl extends e_2 {
     }
 
     @Override
-    public void c(Runnable runnable, long delayMills) {
+    public void postTaskToThread(Runnable runnable, long delayMills) {
         new Thread(runnable, "SonicThread").start();
     }
 

@@ -2,14 +2,14 @@ package app.sonic;
 
 import android.webkit.WebView;
 
-import b.g.a.a.f_2;
+import com.tencent.sonic.sdk.SonicSession;
 
 /**
  * sonic回话持有者
  */
 public class SonicSessionHolder {
 
-    public f_2 session;
+    public SonicSession session;
 
     public WebView webView;
 

@@ -87,6 +87,9 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.sonic.sdk.SonicConfig;
+import com.tencent.sonic.sdk.SonicDBHelper;
+import com.tencent.sonic.sdk.SonicEngine;
 import com.youth.banner.Banner;
 
 import java.io.BufferedInputStream;
@@ -1090,17 +1093,17 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
     public void initWebView() {
         if (!TextUtils.isEmpty(url)) {
             boolean hasEngine;
-            synchronized (b.g.a.a.c_2.class) {
-                hasEngine = b.g.a.a.c_2.f != null;
+            synchronized (SonicEngine.class) {
+                hasEngine = SonicEngine.sInstance != null;
             }
             if (!hasEngine) {
                 SonicRuntimeImpl sonicRuntime = new SonicRuntimeImpl(getApplication());
-                b.g.a.a.a_2 config = new b.g.a.a.a_2(null);
-                synchronized (b.g.a.a.c_2.class) {
-                    if (b.g.a.a.c_2.f == null) {
-                        b.g.a.a.c_2 engine = b.g.a.a.c_2.f = new b.g.a.a.c_2(sonicRuntime, config);
-                        if (config.h) {
-                            b.g.a.a.b_2.g(engine.a.a).getWritableDatabase();
+                SonicConfig config = new SonicConfig();
+                synchronized (SonicEngine.class) {
+                    if (SonicEngine.sInstance == null) {
+                        SonicEngine engine = SonicEngine.sInstance = new SonicEngine(sonicRuntime, config);
+                        if (config.AUTO_INIT_DB_WHEN_CREATE) {
+                            SonicDBHelper.createInstance(engine.runtime.context).getWritableDatabase();
                         }
                     }
                 }
@@ -1109,7 +1112,7 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
             if (sonicSessionClient != null) {
                 sonicSessionClient.webView = mBwvContent;
                 if (sonicSessionClient.session != null) {
-                    sonicSessionClient.session.a();
+                    sonicSessionClient.session.onClientReady();
                 }
             } else { //没有会话时直接用AgentWeb加载
                 FirstActivity.this.runOnUiThread(new Runnable() {

@@ -39,6 +39,7 @@ import com.evlador.app.AppTestCase;
 import com.evlador.app.R;
 import com.evlador.app.util.MediaUtils;
 
+import com.tencent.sonic.sdk.SonicEngine;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Collections;
@@ -112,9 +113,9 @@ public class FirstActivityTest extends AppTestCase {
 
     @Test
     public void onlineStartLoadsTheShopWithNativeMethodAndAsksForPrivacyConsent() {
-        b.g.a.a.c_2.f = null;
+        SonicEngine.sInstance = null;
         FirstActivity activity = start();
-        assertEquals(app(), b.g.a.a.c_2.f.a.a);
+        assertEquals(app(), SonicEngine.sInstance.runtime.context);
         assertEquals("https://store.example/", shadowOf(FirstActivity.mBwvContent).getLastLoadedUrl());
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, FirstActivity.mBwvContent.getSettings().getMixedContentMode());
         assertTrue(shadowOf(FirstActivity.mBwvContent).getJavascriptInterface("nativeMethod") instanceof FirstActivity.NativeJsInterface);

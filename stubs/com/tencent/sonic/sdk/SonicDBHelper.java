@@ -1,24 +1,24 @@
-// Stand-in for VasSonic's session database (not served here; the app names it by this obfuscated name): a framework SQLite table of cached sessions.
-package b.g.a.a;
+// Stand-in for VasSonic's session database (not served here): a framework SQLite table of cached sessions.
+package com.tencent.sonic.sdk;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-public class b_2 extends SQLiteOpenHelper {
+public class SonicDBHelper extends SQLiteOpenHelper {
 
     private static final String NAME = "sonic.db";
     private static final int VERSION = 1;
 
-    private static b_2 instance;
+    private static SonicDBHelper instance;
 
-    private b_2(Context context) {
+    private SonicDBHelper(Context context) {
         super(context, NAME, null, VERSION);
     }
 
-    public static synchronized b_2 g(Context context) {
+    public static synchronized SonicDBHelper createInstance(Context context) {
         if (instance == null) {
-            instance = new b_2(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+            instance = new SonicDBHelper(context.getApplicationContext() != null ? context.getApplicationContext() : context);
         }
         return instance;
     }
