@@ -2,8 +2,6 @@ package com.evlador.app.ui;
 
 import com.bumptech.glide.Glide;
 
-import a.b.k.h;
-
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -61,6 +59,7 @@ import androidx.annotation.RequiresApi;
 import androidx.core.content.FileProvider;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.evlador.app.wxapi.WXApiHolder;
 import com.gyf.immersionbar.ImmersionBar;
 
 import app.ui.handler.BaseActivity;
@@ -889,7 +888,7 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
             req.scope = "snsapi_userinfo";
             req.state = "wechat_sdk_demo_test";
 
-            h.i.i.sendReq(req);
+            WXApiHolder.api.sendReq(req);
         }
     }
 
@@ -968,7 +967,7 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
                                     msg.sendToTarget();
                                 }
                             }).start();
-                            Log.d("data", "是否安装微信----" + h.i.i.isWXAppInstalled());
+                            Log.d("data", "是否安装微信----" + WXApiHolder.api.isWXAppInstalled());
                             if (!MediaUtils.isWeixinAvailable(FirstActivity.this)) {
                                 ToastUtil.show(FirstActivity.this, getString(R.string.text_event_share_noweichat));
                             } else {
@@ -984,8 +983,8 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
 
         @JavascriptInterface
         public void doAppOrder(final String json) {
-            h.i.i = WXAPIFactory.createWXAPI(FirstActivity.this, "YOUR_WECHAT_APP_ID");
-            h.i.i.registerApp("YOUR_WECHAT_APP_ID");
+            WXApiHolder.api = WXAPIFactory.createWXAPI(FirstActivity.this, "YOUR_WECHAT_APP_ID");
+            WXApiHolder.api.registerApp("YOUR_WECHAT_APP_ID");
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1002,7 +1001,7 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
                         mOrderNum = jsonObject.getString("out_trade_no");//订单号
                         Log.d("data", "js==" + jsonObject);
                         Log.d("data", "mOrderNum==" + mOrderNum);
-                        h.i.i.sendReq(request);
+                        WXApiHolder.api.sendReq(request);
                     } catch (Exception e) {
 
                     }
@@ -1058,8 +1057,8 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
         req.transaction = "webpage" + System.currentTimeMillis();
         req.message = msg;
         req.scene = SendMessageToWX.Req.WXSceneSession;
-        if (h.i.i != null) {
-            h.i.i.sendReq(req);
+        if (WXApiHolder.api != null) {
+            WXApiHolder.api.sendReq(req);
         }
     }
 

@@ -1,7 +1,5 @@
 package com.evlador.app.ui;
 
-import a.b.k.h;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -18,6 +16,7 @@ import com.evlador.app.util.ToastUtil;
 import com.evlador.app.util.MediaUtils;
 
 import com.evlador.app.R;
+import com.evlador.app.wxapi.WXApiHolder;
 import com.gyf.immersionbar.ImmersionBar;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -113,7 +112,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             //自定义信息
             req.state = "wechat_sdk_demo_test";
             //向微信发送请求
-            h.i.i.sendReq(req);
+            WXApiHolder.api.sendReq(req);
             finish();
         } else {
             ToastUtil.show(this,getString(R.string.wechat_uninstall));

@@ -1,7 +1,5 @@
 package com.evlador.app.ui;
 
-import a.b.k.h;
-
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
@@ -17,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.evlador.app.wxapi.WXApiHolder;
 import com.gyf.immersionbar.ImmersionBar;
 import app.ui.handler.BaseActivity;
 import app.ui.handler.NewsCollectCallback;
@@ -178,7 +177,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
     } else if (type == 1) {
       req.scene = SendMessageToWX.Req.WXSceneTimeline;//表示发送朋友圈
     }
-    IWXAPI iwxapi = h.i.i;
+    IWXAPI iwxapi = WXApiHolder.api;
     if (iwxapi != null)
       iwxapi.sendReq(req);
   }

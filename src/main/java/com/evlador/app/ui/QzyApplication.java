@@ -1,10 +1,9 @@
 package com.evlador.app.ui;
 
-import a.b.k.h;
-
 import android.app.Activity;
 import android.app.Application;
 
+import com.evlador.app.wxapi.WXApiHolder;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
@@ -22,8 +21,8 @@ public class QzyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        h.i.i = WXAPIFactory.createWXAPI(this, WX_APP_ID);
-        h.i.i.registerApp(WX_APP_ID);
+        WXApiHolder.api = WXAPIFactory.createWXAPI(this, WX_APP_ID);
+        WXApiHolder.api.registerApp(WX_APP_ID);
     }
 
     /**

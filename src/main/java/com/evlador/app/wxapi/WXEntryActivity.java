@@ -1,7 +1,5 @@
 package com.evlador.app.wxapi;
 
-import a.b.k.h;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -22,9 +20,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Relies on h.i.i already holding an IWXAPI; this class never creates one. handleIntent
+        // Relies on WXApiHolder.api already holding an IWXAPI; this class never creates one. handleIntent
         // passes the result to onReq or onResp.
-        h.i.i.handleIntent(getIntent(), this);
+        WXApiHolder.api.handleIntent(getIntent(), this);
     }
 
     @Override
@@ -32,7 +30,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         super.onNewIntent(intent);
         // setIntent keeps getIntent() returning the latest intent once the activity is reused.
         setIntent(intent);
-        h.i.i.handleIntent(intent, this);
+        WXApiHolder.api.handleIntent(intent, this);
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.evlador.app.wxapi;
 
-import a.b.k.h;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,15 +20,15 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wxpay_result);
         // 创建接收各种消息的接口
-        h.i.i = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
-        h.i.i.handleIntent(getIntent(), this);
+        WXApiHolder.api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+        WXApiHolder.api.handleIntent(getIntent(), this);
     }
 
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        h.i.i.handleIntent(intent, this);
+        WXApiHolder.api.handleIntent(intent, this);
     }
 
     @Override
