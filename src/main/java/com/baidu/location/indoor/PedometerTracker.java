@@ -30,9 +30,9 @@ public class PedometerTracker {
 	 * Number of acceleration magnitudes in each variance window. At 30 ms per pass, one window
 	 * spans about 0.93 s.
 	 */
-	private static final int LX = 31;
+	private static final int VARIANCE_WINDOW_SIZE = 31;
 
-    public int magneticCount = 0;
+    public int orientationEventCount = 0;
 
     public volatile int state = 1;
 
@@ -45,7 +45,7 @@ public class PedometerTracker {
 
     public Sensor gyroscope;
 
-    public Sensor magnetometer;
+    public Sensor orientationSensor;
 
     public Sensor accelerometer;
 
@@ -103,7 +103,7 @@ public class PedometerTracker {
 
     public int sampleCounter;
 
-    public double[] recentSteps;
+    public double[] recentAzimuths;
 
     public boolean headingUpdate;
     public boolean frozen;
@@ -118,7 +118,7 @@ public class PedometerTracker {
     public StepListener callback;
 
     public interface StepListener {
-        void onStep(double stepLength, double stepFraction, double heading, long time);
+        void onStep(double stepLength, double rawHeading, double heading, long time);
     }
 
     public PedometerTracker(Context context, int sampleRate) {
@@ -137,8 +137,8 @@ public class PedometerTracker {
         stepLength = STEP_LENGTH_INIT;
         maxStepLength = STEP_LENGTH_MAX;
         stepLengthFactor = STEP_LENGTH_FACTOR;
-        windowSize = LX;
-        magnitudeWindow = new double[LX];
+        windowSize = VARIANCE_WINDOW_SIZE;
+        magnitudeWindow = new double[VARIANCE_WINDOW_SIZE];
         windowIndex = 0;
         lowPassAcc = new float[3];
         accValues = new float[3];
@@ -151,35 +151,35 @@ public class PedometerTracker {
         sampleCounter = 0;
         // Sized by STEP_MIN_SAMPLES, while SensorDispatcher wraps its write index at minSamples.
         // The two must stay equal or the write goes out of bounds.
-        recentSteps = new double[STEP_MIN_SAMPLES];
+        recentAzimuths = new double[STEP_MIN_SAMPLES];
         headingUpdate = false;
         // -1 marks that no step has been detected yet.
         heading = -1.0D;
         listener = new SensorDispatcher(this);
         sensorMask = null;
         try {
-            // Step 1. Acquire sensor manager.
+            // Acquire sensor manager.
             sensorManager = (SensorManager) context.getSystemService(
                 Context.SENSOR_SERVICE
             );
-            // Step 2. Apply sampling rate requested by the caller.
+            // Apply sampling rate requested by the caller.
             samplingRate = sampleRate;
-            // Step 3. Bind required motion/orientation sensors.
+            // Bind required motion/orientation sensors.
             accelerometer = sensorManager.getDefaultSensor(
                 Sensor.TYPE_ACCELEROMETER
             );
             // Orientation sensor values are azimuth, pitch and roll in degrees. values[0] becomes
             // the step heading.
-            magnetometer = sensorManager.getDefaultSensor(
+            orientationSensor = sensorManager.getDefaultSensor(
                 Sensor.TYPE_ORIENTATION
             );
-            // Step 4. Enable gyroscope only when sensor fusion is enabled.
+            // Enable gyroscope only when sensor fusion is enabled.
             if (IndoorSensorFusion.isEnabled()) {
                 gyroscope = sensorManager.getDefaultSensor(
                     Sensor.TYPE_GYROSCOPE
                 );
             }
-            // Step 5. Record which sensor types are available.
+            // Record which sensor types are available.
             buildSensorMask();
         } catch (Exception exception) {
             // Sensor setup failures leave the tracker without sensors.
@@ -187,7 +187,7 @@ public class PedometerTracker {
     }
 
     public PedometerTracker(Context context, StepListener callback) {
-        this(context, 1);
+        this(context, SensorManager.SENSOR_DELAY_GAME);
         this.callback = callback;
     }
 
@@ -213,8 +213,7 @@ public class PedometerTracker {
             int maskLength = sensorTypeMap.size();
             char[] mask = new char[maskLength];
             for (int i = 0; i < maskLength; i++) {
-                // 48 and 49 are the characters '0' and '1'.
-                mask[i] = 48;
+                mask[i] = '0';
             }
             for (Sensor sensor : sensors) {
                 int type = sensor.getType();
@@ -225,7 +224,7 @@ public class PedometerTracker {
                 if (index >= maskLength) {
                     continue;
                 }
-                mask[index] = 49;
+                mask[index] = '1';
             }
             sensorMask = new String(mask);
         } catch (Exception exception) {
@@ -238,7 +237,7 @@ public class PedometerTracker {
         if (running) {
             return;
         }
-        // Step 1. Register accelerometer listener for movement waveform.
+        // Register accelerometer listener for movement waveform.
         if (accelerometer != null) {
             try {
                 sensorManager.registerListener(
@@ -251,24 +250,24 @@ public class PedometerTracker {
                 // also stops the dispatcher from feeding the fusion engine.
                 valid = false;
             }
-            // Step 2. Start periodic aggregation timer.
+            // Start periodic aggregation timer.
             timer = new Timer("UpdateData", false);
             // The first pass runs 500 ms after start, then every 30 ms (updatePeriod). The Timer
             // thread is non-daemon, so stop() must cancel it.
             timer.schedule(
                 new SampleTask(this), 500L,
-                30L
+                updatePeriod
             );
             // running becomes true only when an accelerometer exists. Without one, no timer runs
             // and stop() only removes the orientation listener.
             running = true;
         }
-        // Step 3. Register orientation sensor listener for heading.
-        if (magnetometer != null) {
+        // Register orientation sensor listener for heading.
+        if (orientationSensor != null) {
             try {
                 sensorManager.registerListener(
                     listener,
-                    magnetometer,
+                    orientationSensor,
                     samplingRate
                 );
             } catch (Exception exception) {
@@ -309,7 +308,7 @@ public class PedometerTracker {
             if (IndoorSensorFusion.isEnabled()) {
                 IndoorSensorFusion.release();
             }
-        } else if (magnetometer != null) {
+        } else if (orientationSensor != null) {
             sensorManager.unregisterListener(listener);
         }
     }
@@ -332,11 +331,11 @@ public class PedometerTracker {
     }
 
     private void processSensorData() {
-        // Step 1. Wait until bootstrap samples are sufficiently collected.
+        // Wait until bootstrap samples are sufficiently collected.
         if (sampleCount < STEP_MIN_SAMPLES) {
             return;
         }
-        // Step 2. Gate processing by running state.
+        // Gate processing by running state.
         if (!running) {
             return;
         }
@@ -356,7 +355,7 @@ public class PedometerTracker {
         magnitudeWindow[windowIndex] = magnitude;
         pushRecent(magnitude);
         ++sampleCountSinceStep;
-        // Step 3. Track local extrema for step-length estimation.
+        // Track local extrema for step-length estimation.
         if (magnitude > maxMagnitude) {
             maxMagnitude = magnitude;
         } else if (magnitude < minMagnitude) {
@@ -378,7 +377,7 @@ public class PedometerTracker {
             }
         }
 
-        // Step 5. Step-heading update flow and callback dispatch.
+        // Step-heading update flow and callback dispatch.
         if (now - lastStepTime > minIntervalMs
             && hasMotionAbove(stepThreshold)) {
             // A step needs more than minIntervalMs (440 ms) since the last one. It also needs a
@@ -494,7 +493,7 @@ public class PedometerTracker {
         double sq = 0.0;
         for (double value : data) {
             double delta = value - mean;
-            sq += (value - mean) * delta;
+            sq += delta * delta;
         }
         return sq / (data.length - 1);
     }
@@ -514,16 +513,16 @@ public class PedometerTracker {
     /**
      * True when any stored azimuth exceeds 1e-7, so only an all-zero buffer gives false.
      */
-    private boolean hasRecentStep() {
-        boolean hasStep = false;
+    private boolean hasNonZeroAzimuth() {
+        boolean found = false;
         for (int i = 0; i < minSamples; ++i) {
-            if (!(recentSteps[i] > 1.0E-7D)) {
+            if (!(recentAzimuths[i] > 1.0E-7D)) {
                 continue;
             }
-            hasStep = true;
+            found = true;
             break;
         }
-        return hasStep;
+        return found;
     }
 
     private boolean hasMotionAbove(double threshold) {
@@ -581,8 +580,8 @@ public class PedometerTracker {
         state = newState;
     }
 
-    public double[] getRecentSteps() {
-        return recentSteps;
+    public double[] getRecentAzimuths() {
+        return recentAzimuths;
     }
 
     public int getSampleCounter() {
@@ -602,12 +601,12 @@ public class PedometerTracker {
         return minSamples;
     }
 
-    public int incrementMagneticCount() {
-        return ++magneticCount;
+    public int incrementOrientationEventCount() {
+        return ++orientationEventCount;
     }
 
-    public boolean checkRecentStep() {
-        return hasRecentStep();
+    public boolean checkNonZeroAzimuth() {
+        return hasNonZeroAzimuth();
     }
 
     public void setHeadingUpdate(boolean update) {
@@ -622,8 +621,8 @@ public class PedometerTracker {
         return sensorManager;
     }
 
-    public Sensor getMagnetometer() {
-        return magnetometer;
+    public Sensor getOrientationSensor() {
+        return orientationSensor;
     }
 
     public double[] getOrientation() {

@@ -26,7 +26,7 @@ public class SensorDispatcher implements SensorEventListener {
                 if (type == Sensor.TYPE_GYROSCOPE) {
                     // Copies the values, because the framework may reuse event.values after the
                     // callback returns.
-                    float[] omega = (float[]) event.values.clone();
+                    float[] omega = event.values.clone();
                     if (tracker.isValid()
                         && IndoorSensorFusion.isEnabled()) {
                         IndoorSensorFusion.onSensorData(
@@ -35,17 +35,17 @@ public class SensorDispatcher implements SensorEventListener {
                     }
                 }
             } else {
-                float[] mag = (float[]) event.values.clone();
+                float[] angles = event.values.clone();
                 if (tracker.isValid()
                     && IndoorSensorFusion.isEnabled()) {
                     IndoorSensorFusion.onSensorData(
-                            5, mag,
+                            5, angles,
                             event.timestamp
                         );
                 }
                 // Ring buffer of the last minSamples azimuths. The index wraps to 0 on reaching
                 // minSamples.
-                tracker.getRecentSteps()[tracker.getSampleCounter()] = mag[0];
+                tracker.getRecentAzimuths()[tracker.getSampleCounter()] = angles[0];
                 tracker.nextSampleCounter();
                 if (tracker.getSampleCounter() == tracker.getMinSamples()) {
                     tracker.setSampleCounter(0);
@@ -53,26 +53,26 @@ public class SensorDispatcher implements SensorEventListener {
                 // Applies from the 20th orientation event on. If every stored azimuth is zero, the
                 // orientation listener is removed. The heading moves 70% of the way to the new
                 // reading along the shorter arc.
-                if (tracker.incrementMagneticCount() >= 20) {
-                    tracker.setHeadingUpdate(tracker.checkRecentStep());
+                if (tracker.incrementOrientationEventCount() >= 20) {
+                    tracker.setHeadingUpdate(tracker.checkNonZeroAzimuth());
                     if (!tracker.isHeadingUpdate()) {
                         SensorManager sm = tracker.getSensorManager();
                         sm.unregisterListener(
                             tracker.listener,
-                            tracker.getMagnetometer()
+                            tracker.getOrientationSensor()
                         );
                     }
                     tracker.getOrientation()[0] = tracker.lerpAngleOf(
-                        tracker.getOrientation()[0], mag[0], 0.7
+                        tracker.getOrientation()[0], angles[0], 0.7
                     );
-                    tracker.getOrientation()[1] = mag[1];
-                    tracker.getOrientation()[2] = mag[2];
+                    tracker.getOrientation()[1] = angles[1];
+                    tracker.getOrientation()[2] = angles[2];
                 }
             }
         } else {
-            float[] acc = (float[]) event.values.clone();
+            float[] acc = event.values.clone();
             // A second copy, so the tracker's array is not the one passed to fusion.
-            tracker.setAccValues((float[]) acc.clone());
+            tracker.setAccValues(acc.clone());
             if (tracker.isValid()
                 && IndoorSensorFusion.isEnabled()) {
                 IndoorSensorFusion.onSensorData(Sensor.TYPE_ACCELEROMETER, acc, event.timestamp);
@@ -92,7 +92,7 @@ public class SensorDispatcher implements SensorEventListener {
                     if (norm > 4.0) {
                         tracker.setState(1);
                     }
-                } else if (norm < 0.009999999776482582) {
+                } else if (norm < 0.01f) {
                     tracker.setState(0);
                 }
             }
