@@ -32,10 +32,10 @@ public class LocationSmoother {
      */
     public Vector2D currentPos = null;
     public Vector2D filteredPos = null;
-    public Vector2D previousVelocity = new Vector2D();
+    public Vector2D deltaBeforeLast = new Vector2D();
     public Vector2D previousAcc = new Vector2D();
-    public Vector2D previousPos = new Vector2D();
-    public Vector2D accel = new Vector2D();
+    public Vector2D lastDelta = new Vector2D();
+    public Vector2D deltaSum = new Vector2D();
 
     public BDLocation lastLocation;
     public BDLocation smoothedLocation = null;
@@ -127,10 +127,10 @@ public class LocationSmoother {
         lastUpdateTime = -1L;
         filteredPos = null;
         currentPos = null;
-        previousVelocity = new Vector2D();
+        deltaBeforeLast = new Vector2D();
         previousAcc = new Vector2D();
-        previousPos = new Vector2D();
-        accel = new Vector2D();
+        lastDelta = new Vector2D();
+        deltaSum = new Vector2D();
     }
 
     public boolean isRunning() {
@@ -192,7 +192,7 @@ public class LocationSmoother {
     /**
      * PID-like step: 0.2 × delta + 0.01 × running sum of deltas − 0.02 × change between the two
      * previous deltas. A first call with current 0.001 away gives 0.0002 + 0.00001 − 0 = 0.00021.
-     * temp must be read before previousVelocity and previousPos shift. Returns null before the
+     * deltaChange must be read before deltaBeforeLast and lastDelta shift. Returns null before the
      * first fix.
      */
     private Vector2D filterStep(Vector2D previous) {
@@ -200,13 +200,13 @@ public class LocationSmoother {
             return null;
         }
         Vector2D delta = currentPos.subtract(previous);
-        accel = accel.add(delta);
-        Vector2D temp = previousPos.subtract(previousVelocity);
-        previousVelocity = new Vector2D(previousPos);
-        previousPos = new Vector2D(delta);
+        deltaSum = deltaSum.add(delta);
+        Vector2D deltaChange = lastDelta.subtract(deltaBeforeLast);
+        deltaBeforeLast = new Vector2D(lastDelta);
+        lastDelta = new Vector2D(delta);
         return delta.scale(0.2)
-            .add(accel.scale(0.01))
-            .add(temp.scale(-0.02));
+            .add(deltaSum.scale(0.01))
+            .add(deltaChange.scale(-0.02));
     }
 
     // Accessors used by the scheduled tasks.
