@@ -20,7 +20,7 @@ public class AgentWebLoader implements Runnable {
             activity.loadUrl += activity.goodId;
         }
         activity.agentWeb = AgentWeb.with(activity).setAgentWebParent(activity.contentLayout,
-                new LinearLayout.LayoutParams(-1, -1)).useDefaultIndicator().setAgentWebWebSettings(new CacheWebSettings(activity)).setWebViewClient(activity.webViewClient).setWebChromeClient(activity.webChromeClient).addJavascriptInterface("nativeMethod",activity.new AndroidJsInterface()).createAgentWeb().ready().go(activity.loadUrl);
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)).useDefaultIndicator().setAgentWebWebSettings(new CacheWebSettings(activity)).setWebViewClient(activity.webViewClient).setWebChromeClient(activity.webChromeClient).addJavascriptInterface("nativeMethod",activity.new AndroidJsInterface()).createAgentWeb().ready().go(activity.loadUrl);
     }
 
 }

@@ -34,7 +34,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.evlador.app.R;
 import com.evlador.app.ui.LoadUrlActivity;
 import com.evlador.app.view.CustomTextSwitcher;
@@ -181,8 +180,8 @@ public class HomeFragment extends Fragment implements OnBannerListener, View.OnC
         public void displayImage(Context context, Object path, ImageView imageView) {
             KeyValueItem item = (KeyValueItem) path;
             if (bannerItems != null && bannerItems.size() > 0) {
-                ((RequestBuilder) Glide.with(context).load(item.value)
-                        .transform(new RoundedCornerTransform(15))).into(imageView);
+                Glide.with(context).load(item.value)
+                        .transform(new RoundedCornerTransform(15)).into(imageView);
             }
         }
     }
@@ -531,8 +530,8 @@ public class HomeFragment extends Fragment implements OnBannerListener, View.OnC
             @Override
             public void run() {
                 locationManager = (LocationManager) requireActivity().getSystemService(Context.LOCATION_SERVICE);
-                boolean is_provider_enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-                if (is_provider_enabled) {
+                boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                if (gpsEnabled) {
                     if (ContextCompat.checkSelfPermission(requireActivity(),
                             Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(requireActivity(), PERMISSIONS, 1315);

@@ -136,8 +136,8 @@ public class MallHomeFragment extends Fragment implements
                                     if (ret != 0) {
                                         return;
                                     }
-                                    JSONObject dat = jsonObject.getJSONObject("data");
-                                    JSONArray pBanArr = dat.getJSONArray("pbanner");
+                                    JSONObject data = jsonObject.getJSONObject("data");
+                                    JSONArray pBanArr = data.getJSONArray("pbanner");
                                     if (pBanArr.length() > 0) {
                                         for (int m = 0; m < pBanArr.length(); m++) {
                                             JSONObject jo = pBanArr.getJSONObject(m);
@@ -151,7 +151,7 @@ public class MallHomeFragment extends Fragment implements
                                         startBanner();
                                     }
 
-                                    JSONArray clistArr = dat.getJSONArray("scoupon");
+                                    JSONArray clistArr = data.getJSONArray("scoupon");
                                     if (clistArr.length() > 0){
                                         for (int l = 0; l < clistArr.length(); l++) {
                                             JSONObject clistItem = clistArr.getJSONObject(l);
@@ -176,7 +176,7 @@ public class MallHomeFragment extends Fragment implements
                                         newestAdapter.listener = new MallGoodsClickListener(MallHomeFragment.this);
                                     }
 
-                                    JSONArray listArr = dat.getJSONArray("slist");
+                                    JSONArray listArr = data.getJSONArray("slist");
                                     if (listArr.length() <= 0) {
                                         return;
                                     }

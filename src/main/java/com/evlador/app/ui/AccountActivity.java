@@ -165,9 +165,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             //选择头像
             case R.id.re_account_head:
                 photoDialog = new Dialog(AccountActivity.this, R.style.ActionSheetDialogStyle);
-                View view1 = View.inflate(AccountActivity.this, R.layout.dialog_camara, null);
+                View photoDialogView = View.inflate(AccountActivity.this, R.layout.dialog_camara, null);
                 //将布局设置给Dialog
-                photoDialog.setContentView(view1);
+                photoDialog.setContentView(photoDialogView);
 
 
                 //获取Dialog所在的窗体
@@ -181,9 +181,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 lp.width = getWindowManager().getDefaultDisplay().getWidth();
                 dialogWindow.setAttributes(lp);
 
-                TextView takephoto = view1.findViewById(R.id.me_take_photo);
-                TextView pic = view1.findViewById(R.id.me_local_photo);
-                TextView cancel = view1.findViewById(R.id.me_cancel);
+                TextView takephoto = photoDialogView.findViewById(R.id.me_take_photo);
+                TextView pic = photoDialogView.findViewById(R.id.me_local_photo);
+                TextView cancel = photoDialogView.findViewById(R.id.me_cancel);
                 takephoto.setOnClickListener(this);
                 pic.setOnClickListener(this);
                 cancel.setOnClickListener(this);
@@ -234,15 +234,15 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 //将布局设置给Dialog
                 genderDialog.setContentView(view);
                 //获取Dialog所在的窗体
-                Window dialogWindow1 = genderDialog.getWindow();
+                Window genderDialogWindow = genderDialog.getWindow();
                 //设置Dialog从窗体底部弹出
-                dialogWindow1.setGravity(Gravity.BOTTOM);
+                genderDialogWindow.setGravity(Gravity.BOTTOM);
                 //获得窗体的属性
-                WindowManager.LayoutParams params = dialogWindow1.getAttributes();
+                WindowManager.LayoutParams params = genderDialogWindow.getAttributes();
                 params.y = 10;//设置Dialog距离底部的距离
                 //将属性设置给窗体
                 params.width = getWindowManager().getDefaultDisplay().getWidth();
-                dialogWindow1.setAttributes(params);
+                genderDialogWindow.setAttributes(params);
 
 
                 TextView sex_nan = view.findViewById(R.id.tv_sex_nan);
@@ -271,12 +271,12 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 startActivity(intent);
                 break;
             case R.id.tv_login_out:
-                AlertDialog.Builder builderGross = new AlertDialog.Builder(this, R.style.Theme_MaterialComponents_Light_Dialog_Alert)
+                AlertDialog.Builder logoutDialogBuilder = new AlertDialog.Builder(this, R.style.Theme_MaterialComponents_Light_Dialog_Alert)
                         .setTitle(getString(R.string.login_out_tip));
 
-                builderGross.setPositiveButton(getText(R.string.pwd_submit), new LogoutClickListener(this));
-                builderGross.setNegativeButton(getText(R.string.login_cancel), new CancelClickListener(this));
-                builderGross.show();
+                logoutDialogBuilder.setPositiveButton(getText(R.string.pwd_submit), new LogoutClickListener(this));
+                logoutDialogBuilder.setNegativeButton(getText(R.string.login_cancel), new CancelClickListener(this));
+                logoutDialogBuilder.show();
 
                 break;
             default:

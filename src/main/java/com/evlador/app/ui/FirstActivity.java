@@ -1,5 +1,6 @@
 package com.evlador.app.ui;
 
+import android.net.wifi.WifiManager;
 import com.bumptech.glide.Glide;
 
 import android.Manifest;
@@ -417,7 +418,7 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
         netSettingText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent("android.net.wifi.PICK_WIFI_NETWORK");
+                Intent intent = new Intent(WifiManager.ACTION_PICK_WIFI_NETWORK);
                 startActivity(intent);
             }
         });
@@ -429,7 +430,7 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
         secondLayout = (LinearLayout) this.findViewById(R.id.l2);
         rightLayout = (RelativeLayout) this.findViewById(R.id.r1);
         RelativeLayout rightSecondLayout = (RelativeLayout) this.findViewById(R.id.r2);
-        RelativeLayout rightThirdyLayout = (RelativeLayout) this.findViewById(R.id.r3);
+        RelativeLayout rightThirdLayout = (RelativeLayout) this.findViewById(R.id.r3);
         firstImage = (ImageView) this.findViewById(R.id.img1);
         ImageView secondImage = (ImageView) this.findViewById(R.id.img2);
         refreshLayout = (SwipeRefreshLayout) this.findViewById(R.id.srlContent);
@@ -449,7 +450,7 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
             secondLayout.setOnClickListener(this);
             rightLayout.setOnClickListener(this);
             rightSecondLayout.setOnClickListener(this);
-            rightThirdyLayout.setOnClickListener(this);
+            rightThirdLayout.setOnClickListener(this);
             firstImage.setOnClickListener(this);
             secondImage.setOnClickListener(this);
             bannerView.setOnClickListener(this);
@@ -515,7 +516,7 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
             //支持HTML文本格式和样式的字符串
             spannableStringBuilder.append(str);
-            int first1 = str.indexOf("《");
+            int agreementStart = str.indexOf("《");
             spannableStringBuilder.setSpan(new ClickableSpan() {
                 @Override
                 public void updateDrawState(TextPaint ds) {
@@ -528,9 +529,9 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
                 public void onClick(View widget) {
                     toActivity("https://store.example/#/pages/agreement/argee", getString(R.string.register_xy));
                 }
-            }, first1, first1 + 6, 0);
+            }, agreementStart, agreementStart + 6, 0);
 
-            int last1 = str.lastIndexOf("《");
+            int privacyStart = str.lastIndexOf("《");
             spannableStringBuilder.setSpan(new ClickableSpan() {
                 @Override
                 public void updateDrawState(TextPaint ds) {
@@ -544,7 +545,7 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
                 public void onClick(View widget) {
                     toActivity("https://store.example/#/pages/agreement/law", getString(R.string.register_xy));
                 }
-            }, last1, last1 + 6, 0);
+            }, privacyStart, privacyStart + 6, 0);
             //需要添加这个方法，才能实现可点击
             tvContent.setMovementMethod(LinkMovementMethod.getInstance());
             tvContent.setText(spannableStringBuilder, TextView.BufferType.SPANNABLE);
@@ -725,7 +726,7 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
         pickerDialog.show();
     }
 
-    public boolean isAndroidQ = android.os.Build.VERSION.SDK_INT >= 29;
+    public boolean isAndroidQ = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     public Dialog pickerDialog;
 
     @Override
@@ -1079,7 +1080,7 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
                 mAudioManager.adjustStreamVolume(AudioManager.STREAM_DTMF, AudioManager.ADJUST_LOWER, 0);
                 break;
             case KeyEvent.KEYCODE_VOLUME_UP:
-                mAudioManager.adjustStreamVolume(android.media.AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
+                mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                 mAudioManager.adjustStreamVolume(AudioManager.STREAM_DTMF, AudioManager.ADJUST_RAISE, 0);
                 break;
         }
@@ -1129,7 +1130,7 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
 
     public void agentWb(String url) {
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(contentContainer, -1, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(contentContainer, -1, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(-1, 3)
                 .setAgentWebWebSettings(getSettings())
                 .setWebViewClient(webViewClient)

@@ -92,11 +92,11 @@ public class LoadH5Activity extends AppCompatActivity implements View.OnClickLis
                 if (location != null){
                     AppConfig.latitude = location.getLatitude();
                     AppConfig.longitude = location.getLongitude();
-                    String url1 = "http://api.map.baidu.com/geocoder?output=json&ak=YOUR_BAIDU_AK&location="+AppConfig.latitude+","+AppConfig.longitude;
+                    String geocodeUrl = "http://api.map.baidu.com/geocoder?output=json&ak=YOUR_BAIDU_AK&location="+AppConfig.latitude+","+AppConfig.longitude;
                     // 网络请求
                     OkHttpClient client = new OkHttpClient();
                     FormBody body = new FormBody.Builder().build();
-                    Call call = HttpUtils.createCall(url1, "POST", body, client);
+                    Call call = HttpUtils.createCall(geocodeUrl, "POST", body, client);
                     GeocodeCallback geocodeCallback = new GeocodeCallback(this);
                     call.enqueue(geocodeCallback);
                 }

@@ -36,7 +36,7 @@ public class LoadUrlActivity extends BaseActivity implements View.OnClickListene
     public LinearLayout contentLayout;
     public AgentWeb agentWeb;
     public String loadUrl,title,goodId;
-    public Uri phoneUri;
+    public Uri requestUri;
     public int type;
     public TextView titleView,backView;
 
@@ -111,20 +111,20 @@ public class LoadUrlActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            phoneUri = request.getUrl();
+            requestUri = request.getUrl();
             StringBuilder sb = HttpUtils.newStringBuilder("phoneUri=-=---");
-            sb.append(phoneUri);
+            sb.append(requestUri);
             Log.d("data",sb.toString());
             try {
-                if (String.valueOf(phoneUri).startsWith("tel:")){
+                if (String.valueOf(requestUri).startsWith("tel:")){
                     Intent intent = new Intent(Intent.ACTION_DIAL);
-                    intent.setData(phoneUri);
+                    intent.setData(requestUri);
                     startActivity(intent);
                 }
             } catch (Exception e) {
                 ToastUtil.show(LoadUrlActivity.this,getString(R.string.call_tip));
             }
-            return String.valueOf(phoneUri).startsWith("tel:");
+            return String.valueOf(requestUri).startsWith("tel:");
         }
 
         @Override

@@ -34,9 +34,9 @@ public class MainActivity extends AppCompatActivity {
    * @param ids        icon的id
    */
   public static void disableLongClick(BottomNavigationView navigation, List ids) {
-    ViewGroup nav_view = (ViewGroup) navigation.getChildAt(0);
+    ViewGroup menuView = (ViewGroup) navigation.getChildAt(0);
     for (int i = 0; i < ids.size(); i++) {
-      View view = nav_view.getChildAt(i);
+      View view = menuView.getChildAt(i);
       View item = view.findViewById((Integer) ids.get(i));
       item.setOnLongClickListener(new View.OnLongClickListener() {
         @Override
@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     Log.d("data", "resultCode---" + requestCode);
-    if (resultCode == 0)
+    if (resultCode == RESULT_CANCELED)
       navView.setSelectedItemId(R.id.navigation_home);
   }
 

@@ -25,7 +25,7 @@ public class MallActivity extends AppCompatActivity {
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     Log.d("data", "resultCode---" + requestCode);
-    if (resultCode == 0)
+    if (resultCode == RESULT_CANCELED)
       navView.setSelectedItemId(R.id.navigation_home);
   }
 

@@ -1,6 +1,7 @@
 package com.evlador.app.ui;
 
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -37,7 +38,7 @@ public class NoNetWorkActivity extends BaseActivity implements View.OnClickListe
         finish();
         break;
       case R.id.tvNetSetting:
-        startActivity(new Intent("android.net.wifi.PICK_WIFI_NETWORK"));
+        startActivity(new Intent(WifiManager.ACTION_PICK_WIFI_NETWORK));
         break;
     }
   }

@@ -111,9 +111,9 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void run() {
                             try {
-                                JSONObject jsonArray = new JSONObject(responseText);
-                                if (jsonArray.getInt("ret") == 0) {
-                                    JSONObject data = jsonArray.getJSONObject("data");
+                                JSONObject json = new JSONObject(responseText);
+                                if (json.getInt("ret") == 0) {
+                                    JSONObject data = json.getJSONObject("data");
                                     // realName and idNumber are optional keys and keep their old
                                     // values when absent.
                                     if (data.has("realName"))
@@ -189,10 +189,10 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
                 if (response.isSuccessful()) {
                     String responseText = response.body().string();
                     try {
-                        JSONObject jsonArray = new JSONObject(responseText);
+                        JSONObject json = new JSONObject(responseText);
                         // A "ret" of 0 reloads the saved details, which pulls in the new image
                         // URL. Other results and errors are only logged.
-                        if (jsonArray.getInt("ret") == 0) {
+                        if (json.getInt("ret") == 0) {
                             loadRealNameInfo();
                         }
                     } catch (Exception e) {
@@ -389,11 +389,11 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
         p.y = 10;
         p.width = getWindowManager().getDefaultDisplay().getWidth();
         dialogWindow.setAttributes(p);
-        TextView camare = (TextView) inflate.findViewById(R.id.me_take_photo);
+        TextView camera = (TextView) inflate.findViewById(R.id.me_take_photo);
         TextView picture = (TextView) inflate.findViewById(R.id.me_local_photo);
         TextView cancel = (TextView) inflate.findViewById(R.id.me_cancel);
 
-        camare.setOnClickListener(this);
+        camera.setOnClickListener(this);
         picture.setOnClickListener(this);
         cancel.setOnClickListener(this);
         photoDialog.setCancelable(true);

@@ -72,9 +72,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void run() {
                             try {
-                                JSONObject jsonArray = new JSONObject(s);
-                                if (jsonArray.getInt("ret") == 0) {
-                                    JSONObject data = jsonArray.getJSONObject("data");
+                                JSONObject json = new JSONObject(s);
+                                if (json.getInt("ret") == 0) {
+                                    JSONObject data = json.getJSONObject("data");
                                     captchaCode = data.getString("checkCode");
                                     sessionId = data.getString("sessionId");
                                     // checkCode is used directly as the image source for

@@ -56,10 +56,10 @@ public class UserBindActivity extends BaseActivity implements View.OnClickListen
      * sessionId in place and shows nothing.
      */
     public void loadCaptcha() {
-        OkHttpClient req = new OkHttpClient();
+        OkHttpClient client = new OkHttpClient();
         ArrayList<String> names = new ArrayList<>();
         ArrayList<String> values = new ArrayList<>();
-        Call post = HttpUtils.createCall("https://api.mallhost.example/api/auth/captcha", "POST", new FormBody.Builder().build(), req);
+        Call post = HttpUtils.createCall("https://api.mallhost.example/api/auth/captcha", "POST", new FormBody.Builder().build(), client);
         Callback callback = new Callback() {
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
@@ -151,14 +151,14 @@ public class UserBindActivity extends BaseActivity implements View.OnClickListen
             // even if the request fails.
             CodeCountDownTimer timer = new CodeCountDownTimer(60 * 1000, 1000);
             timer.start();
-            OkHttpClient req = new OkHttpClient();
+            OkHttpClient client = new OkHttpClient();
             FormBody.Builder builder = new FormBody.Builder();
             builder.add("m", phone);
             builder.add("c", code);
             // sessionId is whatever the last captcha load stored. It is null until a load
             // succeeds.
             builder.add("s", sessionId);
-            Call post = HttpUtils.createCall("https://api.mallhost.example/api/auth/smsCode", "POST", builder.build(), req);
+            Call post = HttpUtils.createCall("https://api.mallhost.example/api/auth/smsCode", "POST", builder.build(), client);
             UserBindSmsCallback callback = new UserBindSmsCallback(this);
             post.enqueue(callback);
             return;
@@ -184,7 +184,7 @@ public class UserBindActivity extends BaseActivity implements View.OnClickListen
         } else if (TextUtils.isEmpty(smsCode)) {
             msgId = R.string.register_sms_code;
         } else {
-            OkHttpClient req = new OkHttpClient();
+            OkHttpClient client = new OkHttpClient();
             FormBody.Builder builder = new FormBody.Builder();
             builder.add("phone", phone);
             builder.add("check", smsCode);
@@ -192,7 +192,7 @@ public class UserBindActivity extends BaseActivity implements View.OnClickListen
             builder.add("platform", "weixinAPP");
             builder.add("openId", AppConfig.wxOpenId);
             builder.add("accessToken", AppConfig.wxAccessToken);
-            Call post = HttpUtils.createCall("https://store.mallhost.example/api/auth/wxRegedit", "POST", builder.build(), req);
+            Call post = HttpUtils.createCall("https://store.mallhost.example/api/auth/wxRegedit", "POST", builder.build(), client);
             UserBindCallback callback = new UserBindCallback(this);
             post.enqueue(callback);
             return;

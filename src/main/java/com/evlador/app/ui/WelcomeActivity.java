@@ -67,10 +67,10 @@ public class WelcomeActivity extends Activity {
                 // Each linked title, brackets included, is assumed to be 6 characters long. If
                 // load_tip has no "《", indexOf returns -1 and setSpan throws. If it has only one,
                 // both spans cover the same range.
-                int start = text.indexOf("《");
-                ssb.setSpan(new UserAgreementSpan(WelcomeActivity.this), start, start + 6, 0);
-                int start_1 = text.lastIndexOf("《");
-                ssb.setSpan(new PrivacyPolicySpan(WelcomeActivity.this), start_1, start_1 + 6, 0);
+                int agreementStart = text.indexOf("《");
+                ssb.setSpan(new UserAgreementSpan(WelcomeActivity.this), agreementStart, agreementStart + 6, 0);
+                int privacyStart = text.lastIndexOf("《");
+                ssb.setSpan(new PrivacyPolicySpan(WelcomeActivity.this), privacyStart, privacyStart + 6, 0);
                 // LinkMovementMethod is what passes taps on the text to the spans.
                 tv_load_tip.setMovementMethod(LinkMovementMethod.getInstance());
                 tv_load_tip.setText(ssb, TextView.BufferType.SPANNABLE);
@@ -97,8 +97,8 @@ public class WelcomeActivity extends Activity {
 
     public static void openFirstActivity(final WelcomeActivity welcomeActivity, int mode) {
         Intent intent = new Intent(welcomeActivity, FirstActivity.class);
-        intent.putExtra("param_url", welcomeActivity.shopUrl);
-        intent.putExtra("param_mode", mode);
+        intent.putExtra(FirstActivity.PARAM_URL, welcomeActivity.shopUrl);
+        intent.putExtra(FirstActivity.PARAM_MODE, mode);
         // 点击时间
         intent.putExtra("clickTime", System.currentTimeMillis());
         // A negative request code means no result is delivered back.
@@ -132,7 +132,7 @@ public class WelcomeActivity extends Activity {
                 AppConfig.wxAccessToken = MediaUtils.getString(WelcomeActivity.this, "wx_access_token");
             }
             AppConfig.isLogin = MediaUtils.getBoolean(WelcomeActivity.this, "isLogin");
-            openFirstActivity(WelcomeActivity.this, 0);
+            openFirstActivity(WelcomeActivity.this, FirstActivity.MODE_DEFAULT);
             finish();
         }
     }
