@@ -51,7 +51,7 @@ public class RecyclerView extends ViewGroup {
     }
 
     /** Adds an item decoration. */
-    public void g(ItemDecoration decor) {
+    public void addItemDecoration(ItemDecoration decor) {
         decorations.add(decor);
         requestLayout();
         invalidate();

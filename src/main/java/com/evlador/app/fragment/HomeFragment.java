@@ -380,7 +380,7 @@ public class HomeFragment extends Fragment implements OnBannerListener, View.OnC
             throw new IllegalArgumentException("Drawable cannot be null.");
         }
         dividerItemDecoration.setDrawable(horizontalDivider);
-        bsoRecycler.g(dividerItemDecoration);
+        bsoRecycler.addItemDecoration(dividerItemDecoration);
         bsoAdapter.listener = new HomeBsoClickHandler(this) {
             public void onItemClick(int position) {
                 String id = popularItems.get(position).id;
